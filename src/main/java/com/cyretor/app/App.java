@@ -12,6 +12,7 @@ import com.cyretor.connectivity.Connectivity;
 import com.cyretor.device.DeviceInfo;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.path.android.jobqueue.JobManager;
+import com.urbanairship.Autopilot;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,6 +34,7 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        Autopilot.automaticTakeOff(this);
 
         AppLoader loader = new AppLoader();
         loader.start();
