@@ -2,18 +2,38 @@ package com.cyretor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyretor.app.App;
+import com.cyretor.connectivity.Connectivity;
+import com.cyretor.device.DeviceInfo;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +51,86 @@ public final class TestApp {
         App app = (App) RuntimeEnvironment.getApplication();
         waitFor(() -> app.getConnectivity() != null);
         return app;
+    }
+
+    /**
+     * Starts the app again on a database of its own that holds these saved testers, as it is
+     * after they were connected once.
+     */
+    public static App restartWithSaved(String... deviceIds) throws Exception {
+        App app = loadedApp();
+        restart(app);
+        // OpenHelperManager keeps its helper in a static field, which outlives a test's App:
+        // the app restarted above opened this test's own database.
+        for (String deviceId : deviceIds) {
+            DeviceInfo deviceInfo = new DeviceInfo(deviceId);
+            deviceInfo.setDevicePassword("saved-password");
+            app.getDatabaseHelper().getDeviceInfoDao().createOrUpdate(deviceInfo);
+        }
+        if (deviceIds.length > 0) {
+            Connectivity before = app.getConnectivity();
+            app.onTerminate();
+            app.onCreate();
+            waitFor(() -> app.getConnectivity() != before);
+        }
+        return app;
+    }
+
+    private static void restart(App app) throws ReflectiveOperationException {
+        Connectivity before = app.getConnectivity();
+        app.onTerminate();
+        // The default EventBus is static too: a new one keeps out the earlier tests' subscribers.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        for (String field : new String[] {"helper", "instanceCount", "wasClosed"}) {
+            Field f = OpenHelperManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+        }
+        app.onCreate();
+        waitFor(() -> app.getConnectivity() != before);
+    }
+
+    /**
+     * A Wi-Fi scan that sees these networks, delivered as Android broadcasts it.
+     */
+    public static void scan(String... ssids) {
+        Context context = RuntimeEnvironment.getApplication();
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) {
+            results.add(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:" + (10 + results.size()), "[WPA2-PSK]", -50, 2412));
+        }
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone joins the Wi-Fi network with this SSID, as the system reports it.
+     */
+    public static void joinWifi(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid);
+        shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
+        shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A tap. ButterKnife re-enables its debounced click listeners from the main looper, so it
+     * runs here before the next test.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -130,7 +130,8 @@ public class Connectivity {
     }
 
     /**
-     * Reuses a saved configuration whose quoted SSID matches the device id. Otherwise it adds and
+     * Reuses a saved configuration whose quoted SSID matches the device id, with the device's
+     * current password. Otherwise it adds and
      * saves one, then re-reads it so the stored networkId is used. Returns null if adding, saving
      * or enabling fails.
      */
@@ -154,6 +155,11 @@ public class Connectivity {
                 Log.e(TAG, "Error adding new WiFi configuration for device connection");
                 return null;
             }
+        } else {
+            // The saved configuration takes the device's current password, e.g. one re-entered
+            // after a failed authentication.
+            wifiConfiguration.preSharedKey = device.createWifiConfiguration().preSharedKey;
+            wifiManager.updateNetwork(wifiConfiguration);
         }
 
         // Passing true disables the other networks, so reconnect joins this one.

@@ -1,7 +1,6 @@
 package com.cyretor.connectivity;
 
 import android.net.wifi.WifiConfiguration;
-import android.os.Build;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -14,10 +13,13 @@ import java.util.List;
  * by string, so a name the platform lacks surfaces as one of the checked reflection exceptions.
  */
 public class WiFiConfiguration {
-	// Reads the platform version but does not apply any fixed IP settings to the configuration
+	// Applies a static address with its prefix, the gateway, and DNS at the gateway
 	public static void setFixedIP(WifiConfiguration config, InetAddress ip, int prefix, InetAddress gateway)
 			throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException, NoSuchMethodException, InstantiationException, InvocationTargetException {
-		int sdkVersion = Build.VERSION.SDK_INT;
+		setIpAssignment("STATIC", config);
+		setIpAddress(ip, prefix, config);
+		setGateway(gateway, config);
+		setDNS(gateway, config);
 	}
 
 	/**

@@ -34,16 +34,19 @@ public class DeviceDeleteDownloadListJob extends SingleErrorJob {
         final File[] files = device.getDataDirectory().listFiles();
         if (files != null && files.length > 0) {
             final List<DeviceDownload> deviceDownloads = new ArrayList(files.length);
-            // Walks backwards, so the list runs in reverse listFiles order. Files whose info fails
-            // to load are logged and left out.
+            // Walks backwards, so the list runs in reverse listFiles order. A download is a job
+            // folder inside its "<date> <time>" folder. Files whose info fails to load are logged
+            // and left out.
             for (int i = files.length - 1; i >= 0; i--) {
-                final File file = files[i];
-                try {
-                    final DeviceDownload deviceDownload = new DeviceDownload(file);
-                    deviceDownload.loadInfo();
-                    deviceDownloads.add(deviceDownload);
-                } catch (Exception e) {
-                    Log.d(TAG, "Error loading download: " + file.getName(), e);
+                final File[] jobDirs = files[i].listFiles();
+                for (final File file : jobDirs == null ? new File[0] : jobDirs) {
+                    try {
+                        final DeviceDownload deviceDownload = new DeviceDownload(file);
+                        deviceDownload.loadInfo();
+                        deviceDownloads.add(deviceDownload);
+                    } catch (Exception e) {
+                        Log.d(TAG, "Error loading download: " + file.getName(), e);
+                    }
                 }
             }
             eventBus.post(new DeviceDownloadDeletedListed(device, deviceDownloads));

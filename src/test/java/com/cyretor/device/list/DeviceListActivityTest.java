@@ -1,0 +1,241 @@
+package com.cyretor.device.list;
+
+import static com.cyretor.TestApp.joinWifi;
+import static com.cyretor.TestApp.scan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyretor.R;
+import com.cyretor.TestApp;
+import com.cyretor.app.App;
+import com.cyretor.device.DeviceInfo;
+import com.cyretor.device.job.DeviceJobActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 3 to 5: the device list, connecting to a tester and deleting saved testers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+
+    private App app;
+    private ActivityController<DeviceListActivity> controller;
+
+    private DeviceListActivity launch(String... savedIds) throws Exception {
+        app = TestApp.restartWithSaved(savedIds);
+        controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        return controller.get();
+    }
+
+    private static RecyclerView list(DeviceListActivity activity) {
+        return activity.findViewById(R.id.multi_select_list_view);
+    }
+
+    /**
+     * Each row's texts, joined with "|".
+     */
+    private static List<String> rows(DeviceListActivity activity) {
+        RecyclerView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = texts(group.getChildAt(i));
+                if (!text.isEmpty()) {
+                    texts.append(texts.length() > 0 ? "|" : "").append(text);
+                }
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void listsScannedTestersHeadingAndSavedOnesAndFollowsScans() throws Exception {
+        DeviceListActivity activity = launch("IDEALC3003");
+
+        scan("IDEALS1001", "TRENDL2002", "HomeNetwork");
+
+        assertEquals(List.of("IDEALS1001|SignalTEK II", "TRENDL2002|LanTEK", "My testers",
+                "IDEALC3003|SignalTEK CT|Not in range"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.device_list_empty).getVisibility());
+
+        scan("IDEALS1001", "IDEALC3003", "IDEALN4004");
+
+        assertEquals(List.of("IDEALS1001|SignalTEK II", "IDEALN4004|NaviTEK II", "My testers",
+                "IDEALC3003|SignalTEK CT|Connect"), rows(activity));
+    }
+
+    @Test
+    public void showsEmptyLayoutWithoutTesters() throws Exception {
+        DeviceListActivity activity = launch();
+        View empty = activity.findViewById(R.id.device_list_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        scan("TRENDX5005");
+        assertEquals(View.GONE, empty.getVisibility());
+
+        scan("HomeNetwork");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    private static void networkState(String ssid, NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        info.setExtraInfo("\"" + ssid + "\"");
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DialogFragment connectionDialog(DeviceListActivity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_FRAGMENT_CONNECTION");
+    }
+
+    @Test
+    public void connectingToAScannedTesterSavesItAndOpensItsScreen() throws Exception {
+        DeviceListActivity activity = launch();
+        scan("IDEALS1001");
+        rows(activity);
+
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = connectionDialog(activity);
+        assertTrue(dialog.getDialog().isShowing());
+
+        networkState("IDEALS1001", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        joinWifi("IDEALS1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<DeviceInfo> saved = app.getDatabaseHelper().getDeviceInfoDao().queryForAll();
+        assertEquals(1, saved.size());
+        assertEquals("IDEALS1001", saved.get(0).getDeviceId());
+        assertEquals("ideal001606", saved.get(0).getDevicePassword());
+        assertEquals(List.of("My testers", "IDEALS1001|SignalTEK II|Connected"), rows(activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceJobActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("IDEALS1001", next.getStringExtra("SSID"));
+    }
+
+    @Test
+    public void failedAuthenticationAsksForPasswordAndRetriesWithIt() throws Exception {
+        DeviceListActivity activity = launch();
+        scan("IDEALS1001");
+        rows(activity);
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialogView = connectionDialog(activity).getDialog().findViewById(R.id.device_connection_invalid_password);
+        assertEquals(View.INVISIBLE, dialogView.getVisibility());
+
+        networkState("IDEALS1001", NetworkInfo.DetailedState.AUTHENTICATING, NetworkInfo.State.CONNECTING);
+        networkState("IDEALS1001", NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        // The supplicant gave up on the network.
+        WifiInfo disconnected = ShadowWifiInfo.newInstance();
+        shadowOf(disconnected).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(disconnected);
+        assertEquals(View.VISIBLE, dialogView.getVisibility());
+
+        ((EditText) dialogView.findViewById(R.id.device_connection_password)).setText(" secret99 ");
+        TestApp.click(dialogView.findViewById(R.id.device_connection_connect));
+
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"secret99\"", networks.get(0).preSharedKey);
+        assertEquals(View.INVISIBLE, dialogView.getVisibility());
+    }
+
+    private File download(String deviceId) throws Exception {
+        File job = new File(Environment.getExternalStorageDirectory(),
+                "Documents/IDEAL/" + deviceId + "/2026-12-01 10-00-00/JOB1/pdf_parts");
+        job.mkdirs();
+        Files.write(new File(job, "SignalTEK-II_JOB1_001.pdf").toPath(), new byte[] {1});
+        return job.getParentFile();
+    }
+
+    private DeviceListFragment longPressAndDelete(DeviceListActivity activity, int position) {
+        rows(activity);
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceListFragment fragment = (DeviceListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("TAG_FRAGMENT_DEVICE_LIST");
+        fragment.onActionItemClicked(new RoboMenuItem(R.id.device_job_list_list_action_delete));
+        return fragment;
+    }
+
+    @Test
+    public void deletingASavedTesterRemovesItsRowDatabaseEntryAndDownloads() throws Exception {
+        DeviceListActivity activity = launch("IDEALS1001");
+        File download = download("IDEALS1001");
+
+        longPressAndDelete(activity, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitFor(() -> !download.exists());
+        assertTrue(app.getDatabaseHelper().getDeviceInfoDao().queryForAll().isEmpty());
+        assertEquals(List.of("My testers"), rows(activity));
+    }
+
+    @Test
+    public void cancellingTheDeleteKeepsTheTester() throws Exception {
+        DeviceListActivity activity = launch("IDEALS1001");
+        File download = download("IDEALS1001");
+
+        longPressAndDelete(activity, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(download.exists());
+        assertEquals(1, app.getDatabaseHelper().getDeviceInfoDao().queryForAll().size());
+        assertFalse(rows(activity).isEmpty());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+    }
+}
