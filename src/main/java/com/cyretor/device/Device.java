@@ -30,6 +30,10 @@ public class Device {
 	public static final String FTP_DIR_REPORT = "/idealReports/";
 	public static final String FTP_FILE_REQUEST = "idealReportRequest";
 	public static final String FTP_FILE_STATUS = "idealReportStatus";
+	/**
+	 * System property that points the FTP connection at another address than the tester's.
+	 */
+	public static final String FTP_ADDRESS_PROPERTY = "com.cyretor.ftp.address";
 
 	private ScanResult wifiScanResult;
 	private DeviceInfo deviceInfo;
@@ -50,6 +54,13 @@ public class Device {
 	/**
 	 * Saved info takes priority over the scan. With neither, the id is the empty string.
 	 */
+	/**
+	 * The tester's FTP address: the FTP_ADDRESS_PROPERTY setting, by default IP_ADDRESS.
+	 */
+	public static String getFtpAddress() {
+		return System.getProperty(FTP_ADDRESS_PROPERTY, IP_ADDRESS);
+	}
+
 	public String getDeviceId() {
 		if (deviceInfo != null) {
 			return deviceInfo.getDeviceId();

@@ -42,7 +42,7 @@ public abstract class DeviceFtpJob extends SingleErrorJob {
     }
 
     private FTPClient getFtpConnection() throws IOException {
-        return FTP.connectAndLogin("192.168.50.1", "ftpuser", "<FTP_PASSWORD>");
+        return FTP.connectAndLogin(Device.getFtpAddress(), Device.FTP_USERNAME, Device.FTP_PASSWORD);
     }
 
     protected abstract void runFtp(FTPClient client) throws Throwable;

@@ -66,38 +66,6 @@ public class DeviceListActivityTest {
         return activity.findViewById(R.id.multi_select_list_view);
     }
 
-    /**
-     * Each row's texts, joined with "|".
-     */
-    private static List<String> rows(DeviceListActivity activity) {
-        RecyclerView list = list(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String text = texts(group.getChildAt(i));
-                if (!text.isEmpty()) {
-                    texts.append(texts.length() > 0 ? "|" : "").append(text);
-                }
-            }
-        }
-        return texts.toString();
-    }
-
     @Test
     public void listsScannedTestersHeadingAndSavedOnesAndFollowsScans() throws Exception {
         DeviceListActivity activity = launch("IDEALC3003");
@@ -105,13 +73,13 @@ public class DeviceListActivityTest {
         scan("IDEALS1001", "TRENDL2002", "HomeNetwork");
 
         assertEquals(List.of("IDEALS1001|SignalTEK II", "TRENDL2002|LanTEK", "My testers",
-                "IDEALC3003|SignalTEK CT|Not in range"), rows(activity));
+                "IDEALC3003|SignalTEK CT|Not in range"), TestApp.rows(list(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.device_list_empty).getVisibility());
 
         scan("IDEALS1001", "IDEALC3003", "IDEALN4004");
 
         assertEquals(List.of("IDEALS1001|SignalTEK II", "IDEALN4004|NaviTEK II", "My testers",
-                "IDEALC3003|SignalTEK CT|Connect"), rows(activity));
+                "IDEALC3003|SignalTEK CT|Connect"), TestApp.rows(list(activity)));
     }
 
     @Test
@@ -144,7 +112,7 @@ public class DeviceListActivityTest {
     public void connectingToAScannedTesterSavesItAndOpensItsScreen() throws Exception {
         DeviceListActivity activity = launch();
         scan("IDEALS1001");
-        rows(activity);
+        TestApp.rows(list(activity));
 
         list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +127,7 @@ public class DeviceListActivityTest {
         assertEquals(1, saved.size());
         assertEquals("IDEALS1001", saved.get(0).getDeviceId());
         assertEquals("ideal001606", saved.get(0).getDevicePassword());
-        assertEquals(List.of("My testers", "IDEALS1001|SignalTEK II|Connected"), rows(activity));
+        assertEquals(List.of("My testers", "IDEALS1001|SignalTEK II|Connected"), TestApp.rows(list(activity)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceJobActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("IDEALS1001", next.getStringExtra("SSID"));
@@ -169,7 +137,7 @@ public class DeviceListActivityTest {
     public void failedAuthenticationAsksForPasswordAndRetriesWithIt() throws Exception {
         DeviceListActivity activity = launch();
         scan("IDEALS1001");
-        rows(activity);
+        TestApp.rows(list(activity));
         list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialogView = connectionDialog(activity).getDialog().findViewById(R.id.device_connection_invalid_password);
@@ -202,7 +170,7 @@ public class DeviceListActivityTest {
     }
 
     private DeviceListFragment longPressAndDelete(DeviceListActivity activity, int position) {
-        rows(activity);
+        TestApp.rows(list(activity));
         list(activity).findViewHolderForAdapterPosition(position).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceListFragment fragment = (DeviceListFragment) activity.getSupportFragmentManager()
@@ -221,7 +189,7 @@ public class DeviceListActivityTest {
 
         TestApp.waitFor(() -> !download.exists());
         assertTrue(app.getDatabaseHelper().getDeviceInfoDao().queryForAll().isEmpty());
-        assertEquals(List.of("My testers"), rows(activity));
+        assertEquals(List.of("My testers"), TestApp.rows(list(activity)));
     }
 
     @Test
@@ -235,7 +203,7 @@ public class DeviceListActivityTest {
 
         assertTrue(download.exists());
         assertEquals(1, app.getDatabaseHelper().getDeviceInfoDao().queryForAll().size());
-        assertFalse(rows(activity).isEmpty());
+        assertFalse(TestApp.rows(list(activity)).isEmpty());
         assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 }

@@ -673,7 +673,7 @@ public class DownloadJobRequest extends JobRequest {
 
     private void checkFtpConnection(FTPClient ftpClient) throws IOException {
         if (!ftpClient.isConnected()) {
-            com.cyretor.app.FTP.connectAndLogin(ftpClient, "192.168.50.1", "<ftp-user>", "<ftp-password>");
+            com.cyretor.app.FTP.connectAndLogin(ftpClient, Device.getFtpAddress(), Device.FTP_USERNAME, Device.FTP_PASSWORD);
         }
     }
 }
