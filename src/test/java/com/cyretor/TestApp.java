@@ -17,10 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cyretor.R;
 import com.cyretor.app.App;
 import com.cyretor.connectivity.Connectivity;
 import com.cyretor.device.DeviceInfo;
@@ -38,6 +42,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,8 +69,6 @@ public final class TestApp {
     public static App restartWithSaved(String... deviceIds) throws Exception {
         App app = loadedApp();
         restart(app);
-        // OpenHelperManager keeps its helper in a static field, which outlives a test's App:
-        // the app restarted above opened this test's own database.
         for (String deviceId : deviceIds) {
             DeviceInfo deviceInfo = new DeviceInfo(deviceId);
             deviceInfo.setDevicePassword("saved-password");
@@ -80,13 +83,22 @@ public final class TestApp {
         return app;
     }
 
+    /**
+     * Starts the app again clear of what earlier tests left in the libraries' static fields,
+     * which outlive a test's App.
+     */
     private static void restart(App app) throws ReflectiveOperationException {
         Connectivity before = app.getConnectivity();
         app.onTerminate();
-        // The default EventBus is static too: a new one keeps out the earlier tests' subscribers.
+        // The default EventBus is static: a new one keeps out the earlier tests' subscribers.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // So is FileProvider's cache of each authority's paths, which hold this test's storage.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        // And OpenHelperManager's helper, open on an earlier test's database.
         for (String field : new String[] {"helper", "instanceCount", "wasClosed"}) {
             Field f = OpenHelperManager.class.getDeclaredField(field);
             f.setAccessible(true);
@@ -154,6 +166,30 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activity's fragment of this type, once its view is made.
+     */
+    public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        waitFor(() -> findFragment(activity, type) != null && findFragment(activity, type).getView() != null);
+        return findFragment(activity, type);
+    }
+
+    public static <F extends Fragment> F findFragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The fragment's multi-select list.
+     */
+    public static RecyclerView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.multi_select_list_view);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyretor.R;
 import com.cyretor.TestApp;
@@ -89,21 +90,15 @@ public class DeviceJobActivityTest {
     }
 
     private <F extends Fragment> F page(Class<F> type) {
-        TestApp.waitFor(() -> find(type) != null && find(type).getView() != null);
-        return find(type);
+        return TestApp.fragment(activity, type);
     }
 
     private <F extends Fragment> F find(Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return TestApp.findFragment(activity, type);
     }
 
     private static RecyclerView list(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.multi_select_list_view);
+        return TestApp.list(fragment);
     }
 
     /**
@@ -137,8 +132,15 @@ public class DeviceJobActivityTest {
      */
     private boolean waitForDownloads(int downloads) {
         boolean[] bannerShown = {false};
+        ViewPager pager = activity.findViewById(R.id.device_job_viewpager);
         TestApp.waitFor(() -> {
-            bannerShown[0] |= activity.findViewById(R.id.device_job_downloading).getVisibility() == View.VISIBLE;
+            boolean downloading = activity.findViewById(R.id.device_job_downloading).getVisibility() == View.VISIBLE;
+            bannerShown[0] |= downloading;
+            if (!downloading && bannerShown[0]) {
+                // Then the user opens the Reports tab.
+                pager.setCurrentItem(1);
+                pager.requestLayout();
+            }
             DownloadedReportsFragment reports = find(DownloadedReportsFragment.class);
             return reports != null && list(reports).getAdapter().getItemCount() == downloads;
         });
