@@ -96,8 +96,12 @@ public class DeviceListActivityTest {
     }
 
     private static void networkState(String ssid, NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        networkStateOf("\"" + ssid + "\"", detailed, state);
+    }
+
+    private static void networkStateOf(String extraInfo, NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        info.setExtraInfo("\"" + ssid + "\"");
+        info.setExtraInfo(extraInfo);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intent);
@@ -159,6 +163,48 @@ public class DeviceListActivityTest {
         assertEquals(1, networks.size());
         assertEquals("\"secret99\"", networks.get(0).preSharedKey);
         assertEquals(View.INVISIBLE, dialogView.getVisibility());
+    }
+
+    private DialogFragment openDialogFor(DeviceListActivity activity, String ssid) {
+        scan(ssid);
+        TestApp.rows(list(activity));
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return connectionDialog(activity);
+    }
+
+    @Test
+    public void joiningAnotherNetworkFailsTheConnectionButUnknownOnesAreIgnored() throws Exception {
+        DeviceListActivity activity = launch();
+        DialogFragment dialog = openDialogFor(activity, "IDEALS1001");
+        TextView message = dialog.getDialog().findViewById(R.id.device_connection_message);
+
+        networkStateOf("<unknown ssid>", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        networkStateOf("0x", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        networkState("HomeNetwork", NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING);
+        assertEquals(activity.getString(R.string.device_connection_connecting), message.getText().toString());
+
+        networkState("HomeNetwork", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        assertEquals(activity.getString(R.string.device_connection_error), message.getText().toString());
+        assertTrue(app.getDatabaseHelper().getDeviceInfoDao().queryForAll().isEmpty());
+    }
+
+    @Test
+    public void tenDisconnectsFromTheTesterStartAnotherAttempt() throws Exception {
+        DeviceListActivity activity = launch();
+        openDialogFor(activity, "IDEALS1001");
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        for (int i = 0; i < 9; i++) {
+            networkState("IDEALS1001", NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        }
+        wifiManager.removeNetwork(wifiManager.getConfiguredNetworks().get(0).networkId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, wifiManager.getConfiguredNetworks().size());
+
+        networkState("IDEALS1001", NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals("\"IDEALS1001\"", wifiManager.getConfiguredNetworks().get(0).SSID);
     }
 
     private File download(String deviceId) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionBarContextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -271,6 +272,26 @@ public class DownloadedReportsFragmentTest {
                 "SITE_2026-12-01 10-00-00/SignalTEK-II_SITE_JOB2.csv"),
                 zipEntries(zip));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void theSelectionTitleCountsDownloadsAndTheLastDeselectionEndsIt() throws Exception {
+        file("2026-12-01 10-00-00/JOB1/csv_parts/SignalTEK-II_JOB1.csv", 20);
+        file("2026-12-02 11-30-00/JOB2/csv_parts/SignalTEK-II_JOB2.csv", 20);
+        open(false);
+        DownloadedReportsFragment reports = reports(2);
+        RecyclerView list = TestApp.list(reports);
+
+        select(list, 0, 1);
+        ActionBarContextView actionMode = activity.findViewById(androidx.appcompat.R.id.action_context_bar);
+        assertEquals("2 downloads selected", actionMode.getTitle().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 download selected", actionMode.getTitle().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reports.finishActionModeIfActive());
     }
 
     @Test
