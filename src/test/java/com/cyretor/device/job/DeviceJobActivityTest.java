@@ -123,6 +123,19 @@ public class DeviceJobActivityTest {
         }
     }
 
+    /**
+     * Taps the only job and waits for its tests.
+     */
+    private DeviceJobTestListFragment openFirstJob(int tests) {
+        DeviceJobListFragment jobs = page(DeviceJobListFragment.class);
+        rows(jobs, 2);
+        list(jobs).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        DeviceJobTestListFragment list = page(DeviceJobTestListFragment.class);
+        TestApp.waitFor(() -> list(list).getAdapter().getItemCount() == tests);
+        return list;
+    }
+
     private static File dataDir(String deviceId) {
         return new File(Environment.getExternalStorageDirectory(), "Documents/IDEAL/" + deviceId);
     }
@@ -172,13 +185,7 @@ public class DeviceJobActivityTest {
     @Test
     public void tappingAJobListsItsTestsAndBackReturns() throws Exception {
         openConnected("IDEALS1001", Device.Type.SignalTEK_II, "JOB1:A.1.xml,B.0.xml,notes.txt");
-        DeviceJobListFragment jobs = page(DeviceJobListFragment.class);
-        rows(jobs, 2);
-
-        list(jobs).findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        DeviceJobTestListFragment tests = page(DeviceJobTestListFragment.class);
-        TestApp.waitFor(() -> list(tests).getAdapter().getItemCount() == 2);
+        DeviceJobTestListFragment tests = openFirstJob(2);
         List<String> rows = TestApp.rows(list(tests));
         Collections.sort(rows);
         assertEquals(List.of("A", "B"), rows);
@@ -218,12 +225,7 @@ public class DeviceJobActivityTest {
     @Test
     public void downloadsTheReportsOfSelectedTests() throws Exception {
         openConnected("IDEALS1001", Device.Type.SignalTEK_II, "JOB1:A.1.xml,B.0.xml,C.1.xml");
-        DeviceJobListFragment jobs = page(DeviceJobListFragment.class);
-        rows(jobs, 2);
-        list(jobs).findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        DeviceJobTestListFragment tests = page(DeviceJobTestListFragment.class);
-        TestApp.waitFor(() -> list(tests).getAdapter().getItemCount() == 3);
+        DeviceJobTestListFragment tests = openFirstJob(3);
         List<Integer> wanted = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             String name = ((TextView) list(tests).findViewHolderForAdapterPosition(i).itemView).getText().toString();

@@ -74,6 +74,17 @@ public class DownloadedReportsFragmentTest {
         return file;
     }
 
+    /**
+     * Opens the tester's screen with these files of 20 bytes in its downloads.
+     */
+    private DownloadedReportsFragment openWith(int downloads, String... paths) throws Exception {
+        for (String path : paths) {
+            file(path, 20);
+        }
+        open(false);
+        return reports(downloads);
+    }
+
     private void open(boolean connected) throws Exception {
         TestApp.restartWithSaved(TESTER);
         if (connected) {
@@ -213,10 +224,8 @@ public class DownloadedReportsFragmentTest {
 
     @Test
     public void sharesAllFilesAtOnceWhenADownloadHoldsLtFiles() throws Exception {
-        file("2026-12-02 11-30-00/JOB2/lt2_parts/JOB2_A.P.lt2", 10);
-        file("2026-12-02 11-30-00/JOB2/lt3_parts/JOB2_A.P.lt3", 10);
-        open(false);
-        DownloadedReportsFragment reports = reports(1);
+        DownloadedReportsFragment reports = openWith(1, "2026-12-02 11-30-00/JOB2/lt2_parts/JOB2_A.P.lt2",
+                "2026-12-02 11-30-00/JOB2/lt3_parts/JOB2_A.P.lt3");
 
         select(TestApp.list(reports), 0);
         reports.onActionItemClicked(new RoboMenuItem(R.id.device_job_list_list_action_share));
@@ -276,10 +285,8 @@ public class DownloadedReportsFragmentTest {
 
     @Test
     public void theSelectionTitleCountsDownloadsAndTheLastDeselectionEndsIt() throws Exception {
-        file("2026-12-01 10-00-00/JOB1/csv_parts/SignalTEK-II_JOB1.csv", 20);
-        file("2026-12-02 11-30-00/JOB2/csv_parts/SignalTEK-II_JOB2.csv", 20);
-        open(false);
-        DownloadedReportsFragment reports = reports(2);
+        DownloadedReportsFragment reports = openWith(2, "2026-12-01 10-00-00/JOB1/csv_parts/SignalTEK-II_JOB1.csv",
+                "2026-12-02 11-30-00/JOB2/csv_parts/SignalTEK-II_JOB2.csv");
         RecyclerView list = TestApp.list(reports);
 
         select(list, 0, 1);
