@@ -3,6 +3,7 @@ package com.cyretor.device.job.download.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.cyretor.TestApp;
 import com.cyretor.device.Device;
@@ -154,6 +155,21 @@ public class DownloadFromDeviceJobTest {
         tests.setApp(TestApp.loadedApp());
         assertThrows(IOException.class, tests::onRun);
         assertFalse(new File(device.getDataDirectory().getParentFile(), "A").exists());
+    }
+
+    @Test
+    public void pdfPagesBeyondTheCompletedPageAreNotTaken() throws Throwable {
+        startTester(Device.Type.SignalTEK_II);
+        new File(folder.getRoot(), "idealJobs/JOB1").mkdirs();
+        Files.writeString(new File(reports, "SignalTEK-II_JOB1_page0001.pdf").toPath(), "%PDF-1.4");
+        Device device = new Device(new DeviceInfo("IDEALS1"));
+
+        job(device, "JOB1").onRun();
+
+        List<String> files = files(device.getDataDirectory());
+        assertEquals(1, files.size());
+        assertTrue(files.get(0), files.get(0).endsWith("JOB1/csv_parts/SignalTEK-II_JOB1.csv"));
+        assertTrue(new File(reports, "SignalTEK-II_JOB1_page0001.pdf").exists());
     }
 
     @Test
