@@ -115,12 +115,7 @@ public class DeviceListActivityTest {
     @Test
     public void connectingToAScannedTesterSavesItAndOpensItsScreen() throws Exception {
         DeviceListActivity activity = launch();
-        scan("IDEALS1001");
-        TestApp.rows(list(activity));
-
-        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = connectionDialog(activity);
+        DialogFragment dialog = openDialogFor(activity, "IDEALS1001");
         assertTrue(dialog.getDialog().isShowing());
 
         networkState("IDEALS1001", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
@@ -140,11 +135,7 @@ public class DeviceListActivityTest {
     @Test
     public void failedAuthenticationAsksForPasswordAndRetriesWithIt() throws Exception {
         DeviceListActivity activity = launch();
-        scan("IDEALS1001");
-        TestApp.rows(list(activity));
-        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialogView = connectionDialog(activity).getDialog().findViewById(R.id.device_connection_invalid_password);
+        View dialogView = openDialogFor(activity, "IDEALS1001").getDialog().findViewById(R.id.device_connection_invalid_password);
         assertEquals(View.INVISIBLE, dialogView.getVisibility());
 
         networkState("IDEALS1001", NetworkInfo.DetailedState.AUTHENTICATING, NetworkInfo.State.CONNECTING);
