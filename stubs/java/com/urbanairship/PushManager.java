@@ -1,8 +1,11 @@
 /*
- * Stand-in for the Airship push SDK's push manager (the SDK is not served):
- * keeps the device's tags and the user notifications flag in memory.
+ * Stand-in for the Airship push SDK's push manager (the SDK is not served): keeps the device's
+ * tags and the user notifications flag in a preferences file of its own, so they outlast a restart.
  */
 package com.urbanairship;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -10,23 +13,31 @@ import java.util.Set;
 
 public class PushManager {
 
-    private final Set<String> tags = new LinkedHashSet<>();
-    private boolean userNotificationsEnabled;
+    private static final String PREFERENCES = "com.urbanairship.push";
+    private static final String TAGS_KEY = "tags";
+    private static final String USER_NOTIFICATIONS_ENABLED_KEY = "user_notifications_enabled";
+
+    private final SharedPreferences preferences;
+
+    PushManager(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
 
     public TagEditor editTags() {
         return new TagEditor();
     }
 
     public synchronized Set<String> getTags() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(tags));
+        return Collections.unmodifiableSet(
+                new LinkedHashSet<>(preferences.getStringSet(TAGS_KEY, Collections.emptySet())));
     }
 
     public synchronized boolean getUserNotificationsEnabled() {
-        return userNotificationsEnabled;
+        return preferences.getBoolean(USER_NOTIFICATIONS_ENABLED_KEY, false);
     }
 
     public synchronized void setUserNotificationsEnabled(boolean enabled) {
-        userNotificationsEnabled = enabled;
+        preferences.edit().putBoolean(USER_NOTIFICATIONS_ENABLED_KEY, enabled).apply();
     }
 
     /**
@@ -42,7 +53,9 @@ public class PushManager {
 
         public void apply() {
             synchronized (PushManager.this) {
+                Set<String> tags = new LinkedHashSet<>(getTags());
                 tags.addAll(toAdd);
+                preferences.edit().putStringSet(TAGS_KEY, tags).apply();
             }
         }
     }

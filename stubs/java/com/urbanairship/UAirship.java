@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Airship push SDK's com.urbanairship.UAirship (the SDK is not served): the
- * flying instance, holding the config options and the push manager in memory.
+ * flying instance, holding the config options and the push manager.
  */
 package com.urbanairship;
 
@@ -12,11 +12,12 @@ public class UAirship {
 
     private final Context applicationContext;
     private final AirshipConfigOptions configOptions;
-    private final PushManager pushManager = new PushManager();
+    private final PushManager pushManager;
 
     private UAirship(Context applicationContext, AirshipConfigOptions configOptions) {
         this.applicationContext = applicationContext;
         this.configOptions = configOptions;
+        this.pushManager = new PushManager(applicationContext);
     }
 
     static synchronized UAirship takeOff(Context context, AirshipConfigOptions configOptions) {

@@ -52,15 +52,15 @@ public class Device {
 	}
 
 	/**
-	 * Saved info takes priority over the scan. With neither, the id is the empty string.
-	 */
-	/**
 	 * The tester's FTP address: the FTP_ADDRESS_PROPERTY setting, by default IP_ADDRESS.
 	 */
 	public static String getFtpAddress() {
 		return System.getProperty(FTP_ADDRESS_PROPERTY, IP_ADDRESS);
 	}
 
+	/**
+	 * Saved info takes priority over the scan. With neither, the id is the empty string.
+	 */
 	public String getDeviceId() {
 		if (deviceInfo != null) {
 			return deviceInfo.getDeviceId();

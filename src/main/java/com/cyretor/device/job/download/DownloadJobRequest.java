@@ -185,7 +185,7 @@ public class DownloadJobRequest extends JobRequest {
             for (FTPFile ftpFile : ftpFiles) {
                 // Entries without a dot are ignored.
                 if (ftpFile.getName().lastIndexOf(".") != -1) {
-                    if (device.getDeviceType().getTypeId().equals("S") || device.getDeviceType().getTypeId().equals("N")) {
+                    if ("S".equals(device.getDeviceType().getTypeId()) || "N".equals(device.getDeviceType().getTypeId())) {
 
                         String fileNameCheck = device.getDeviceType().getProductName();
 

@@ -100,6 +100,17 @@ public class DownloadFromDeviceJobTest {
         return files;
     }
 
+    /**
+     * The downloaded files, from the job's folder down.
+     */
+    private static List<String> jobFiles(Device device, String jobName) throws IOException {
+        List<String> files = new ArrayList<>();
+        for (String file : files(device.getDataDirectory())) {
+            files.add(file.substring(file.indexOf("/" + jobName + "/") + 1));
+        }
+        return files;
+    }
+
     @Test
     public void anUnreadableStatusStopsASingleDownloadWithAnErrorButOnlySkipsOneOfSeveral() throws Throwable {
         startTester(Device.Type.SignalTEK_II, "JOB1/A.1.xml", "JOB2/B.1.xml");
@@ -180,12 +191,20 @@ public class DownloadFromDeviceJobTest {
         job(device, "JOB1").onRun();
 
         assertEquals(List.of("complete"), events);
-        List<String> files = new ArrayList<>();
-        for (String file : files(device.getDataDirectory())) {
-            files.add(file.substring(file.indexOf("/JOB1/") + 1));
-        }
         assertEquals(List.of("JOB1/csv_parts/SignalTEK-CT_JOB1.csv", "JOB1/pdf_pages/SignalTEK-CT_JOB1_page0001.pdf",
-                "JOB1/pdf_pages/SignalTEK-CT_JOB1_page0002.pdf", "JOB1/pdf_parts/SignalTEK-CT_JOB1_001.pdf"), files);
+                "JOB1/pdf_pages/SignalTEK-CT_JOB1_page0002.pdf", "JOB1/pdf_parts/SignalTEK-CT_JOB1_001.pdf"), jobFiles(device, "JOB1"));
         assertEquals(List.of("idealReportStatus"), Arrays.asList(reports.list()));
+    }
+
+    @Test
+    public void aGenericTesterDownloadsItsJobsReports() throws Throwable {
+        startTester(Device.Type.Generic, "FLOOR1/A.1.xml", "FLOOR1/B.1.xml");
+        Device device = new Device(new DeviceInfo("IDEALQ4242"));
+
+        job(device, "FLOOR1").onRun();
+
+        assertEquals(List.of("complete"), events);
+        assertEquals(List.of("FLOOR1/csv_parts/Generic_FLOOR1.csv", "FLOOR1/pdf_pages/Generic_FLOOR1_page0001.pdf",
+                "FLOOR1/pdf_pages/Generic_FLOOR1_page0002.pdf", "FLOOR1/pdf_parts/Generic_FLOOR1_001.pdf"), jobFiles(device, "FLOOR1"));
     }
 }
