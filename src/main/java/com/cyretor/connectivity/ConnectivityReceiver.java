@@ -45,6 +45,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private boolean hasPermission;
 
     private Device connectedDevice;
+    /**
+     * The callback registered by the last bindToNetwork, until the device disconnects.
+     */
+    private ConnectivityManager.NetworkCallback boundNetworkCallback;
     private List<Device> scanned;
     private List<Device> found;
     private List<Device> known;
@@ -124,14 +128,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     void removeAllScanResults() {
         // drops all scanned devices and moves found devices back to known without their scan result
-        synchronized(deviceLock) {
-            scanned.clear();
-            // Found devices keep their order and are appended to the end of known.
-            for (Device d : found) {
-                d.setWifiScanResult(null);
-                known.add(d);
-            }
-            found.clear();
+        for (Device d : getScanned()) {
+            removeScanned(d);
+        }
+        // Found devices keep their order and are appended to the end of known.
+        for (Device d : getFound()) {
+            d.setWifiScanResult(null);
+            moveFromFoundToKnown(d);
         }
     }
 
@@ -519,7 +522,24 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         // The request filters only by WiFi transport, so onAvailable fires for any WiFi network,
         // not only this SSID.
-        connectivityManager.registerNetworkCallback(builder.build(), networkCallback());
+        unbindFromNetwork();
+        boundNetworkCallback = networkCallback();
+        connectivityManager.registerNetworkCallback(builder.build(), boundNetworkCallback);
+    }
+
+    /**
+     * Drops the callback of the last bindToNetwork and the process's binding to its network.
+     */
+    private void unbindFromNetwork() {
+        if (boundNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(boundNetworkCallback);
+            boundNetworkCallback = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                connectivityManager.bindProcessToNetwork(null);
+            } else {
+                ConnectivityManager.setProcessDefaultNetwork(null);
+            }
+        }
     }
 
     /**
@@ -560,6 +580,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         Log.d(TAG, "Current device disconnected: " + connectedDevice.getDeviceId());
         Device tempConnectedDevice = connectedDevice;
         connectedDevice = null;
+        unbindFromNetwork();
         notifyDeviceUpdated(tempConnectedDevice);
     }
 

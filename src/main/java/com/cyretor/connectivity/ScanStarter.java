@@ -15,8 +15,8 @@ class ScanStarter implements Runnable {
 
     private final WifiManager wifiManager;
     private final Object scanLock = new Object();
-    private boolean scanning;
-    private boolean scanPaused;
+    private volatile boolean scanning;
+    private volatile boolean scanPaused;
 
     /**
      * The first scan is started on the constructing thread, before run begins.
@@ -59,7 +59,9 @@ class ScanStarter implements Runnable {
     public void run() {
         while (scanning) {
             waitForNextScan();
-            startScan();
+            if (scanning) {
+                startScan();
+            }
         }
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
@@ -126,6 +129,14 @@ public class ConnectivityReceiverTest {
 
         receiver.removeDeviceFromFoundOrKnown(receiver.getDevice("IDEALS2"));
         assertEquals(List.of("IDEALS2 Removed Known@1"), events);
+
+        // A refresh drops the scanned testers and moves the found ones back to known.
+        scan(receiver, "IDEALC1", "IDEALS9");
+        events.clear();
+        receiver.removeAllScanResults();
+        assertEquals(List.of("IDEALS9 Removed Scanned@0", "IDEALC1 StatusChanged Found@0>Known@1"), events);
+        assertEquals(List.of("IDEALC2", "IDEALC1"), ids(receiver.getKnown()));
+        assertEquals(null, receiver.getDevice("IDEALC1").getWifiScanResult());
     }
 
     @Test
@@ -147,6 +158,26 @@ public class ConnectivityReceiverTest {
         TestApp.joinWifi("Home");
         assertEquals(ConnectionStatus.Found, connectivity.getConnectionStatus(first));
         assertEquals(null, connectivity.getConnectivityReceiver().getConnectedDevice());
+    }
+
+    @Test
+    public void theAppIsBoundToATestersNetworkOnlyWhileItIsJoined() {
+        Connectivity connectivity = app.getConnectivity();
+        connectivity.setPermissionInConnectivityReceiver(true);
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        TestApp.scan("IDEALS1");
+        Network network = ShadowNetwork.newInstance(7);
+
+        for (int i = 0; i < 2; i++) {
+            TestApp.joinWifi("IDEALS1");
+            assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
+            shadowOf(connectivityManager).getNetworkCallbacks().iterator().next().onAvailable(network);
+            assertEquals(network, connectivityManager.getBoundNetworkForProcess());
+
+            TestApp.joinWifi("Home");
+            assertEquals(0, shadowOf(connectivityManager).getNetworkCallbacks().size());
+            assertEquals(null, connectivityManager.getBoundNetworkForProcess());
+        }
     }
 
     @Test
