@@ -23,6 +23,7 @@ public class FTP {
         ftp.connect(InetAddress.getByName(serverAddress));
 
         if ( !ftp.login(username, password) ) {
+            ftp.disconnect();
             throw new FTPException("Error logging in");
         }
 

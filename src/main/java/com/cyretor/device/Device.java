@@ -80,16 +80,16 @@ public class Device {
 	}
 
 	/**
-	 * Returns true only when this call created the DeviceInfo. The pending password is copied into
-	 * it in both cases.
+	 * Returns true only when this call created the DeviceInfo, and only then is the pending
+	 * password copied into it; a saved device keeps its own.
 	 */
 	public boolean saveDevice() {
 		boolean newInstance = false;
 		if (deviceInfo == null) {
 			newInstance = true;
 			deviceInfo = new DeviceInfo(getDeviceId());
+			deviceInfo.setDevicePassword(unsavedPassword);
 		}
-		deviceInfo.setDevicePassword(unsavedPassword);
 		return newInstance;
 	}
 

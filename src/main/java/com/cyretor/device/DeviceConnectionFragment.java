@@ -124,6 +124,9 @@ public class DeviceConnectionFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.device_connection_fragment, container, false);
         ButterKnife.bind(this, view);
         getDialog().setTitle(getString(R.string.device_connection_title, device.getReadableId()));
+        if (connectionState == ConnectionState.Failed) {
+            setError();
+        }
         return view;
     }
 
@@ -226,21 +229,19 @@ public class DeviceConnectionFragment extends DialogFragment {
             Log.d(TAG, "Error saving device: " + device, exception);
         }
 
-        if (connectionProgress != null) {
-            // Without a new connection process the dialog closes at once; otherwise the connected
-            // message shows for 1000 ms first.
-            if (!wasNewProcess) {
-                dismissAsConnected(isNew);
-            } else {
-                connectionProgress.setVisibility(View.INVISIBLE);
-                connectionMessage.setText(R.string.device_connection_connected);
-                connectionMessage.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissAsConnected(isNew);
-                    }
-                }, 1000);
-            }
+        // Without a new connection process the dialog closes at once, even before its view is
+        // made; otherwise the connected message shows for 1000 ms first.
+        if (!wasNewProcess) {
+            dismissAsConnected(isNew);
+        } else if (connectionProgress != null) {
+            connectionProgress.setVisibility(View.INVISIBLE);
+            connectionMessage.setText(R.string.device_connection_connected);
+            connectionMessage.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismissAsConnected(isNew);
+                }
+            }, 1000);
         }
     }
 
@@ -251,15 +252,17 @@ public class DeviceConnectionFragment extends DialogFragment {
             listener.onDeviceConnected(device, isNew);
         }
         // Called after the listener is notified; onDismiss then sees Connected and reports nothing
-        // more.
-        dismiss();
+        // more. The delayed call can come after the activity has saved its state.
+        dismissAllowingStateLoss();
     }
 
     private void setError() {
-        // Touches views without the null check used in setUnauthorised and setConnected.
-        connectionProgress.setVisibility(View.INVISIBLE);
-        invalidPassword.setVisibility(View.INVISIBLE);
-        connectionMessage.setText(R.string.device_connection_error);
+        // If the view isn't created, onCreateView shows the error
+        if (connectionProgress != null) {
+            connectionProgress.setVisibility(View.INVISIBLE);
+            invalidPassword.setVisibility(View.INVISIBLE);
+            connectionMessage.setText(R.string.device_connection_error);
+        }
     }
 
     @Override
@@ -277,6 +280,10 @@ public class DeviceConnectionFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onCreate registers first; after an onStop it is registered again here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         registerReceiver();
     }
 

@@ -30,8 +30,11 @@ public abstract class DeviceFtpJob extends SingleErrorJob {
             // they don't hide the original error.
             if (client != null) {
                 try {
-                    client.logout();
-                    client.disconnect();
+                    try {
+                        client.logout();
+                    } finally {
+                        client.disconnect();
+                    }
                 } catch (IOException e) {
                     // NO-OP
                 }

@@ -270,11 +270,12 @@ public class DeviceJobWorkerFragment extends WorkerActivity.WorkerFragment {
 
     /**
      * All of name, date and time must match. The name comes from the download directory and the
-     * date and time from its parent, so the name alone can repeat across downloads.
+     * date and time from its parent, so the name alone can repeat across downloads. Before the
+     * downloads are listed, none matches.
      */
     DeviceDownload getDeviceDownload(String name, String date, String time) {
         synchronized (deviceDownloadLock) {
-            for (DeviceDownload download : deviceDownloads) {
+            for (DeviceDownload download : getDeviceDownloads()) {
                 if (download.getName().equals(name)
                         && download.getDate().equals(date)
                         && download.getTime().equals(time)) {

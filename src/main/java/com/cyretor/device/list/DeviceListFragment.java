@@ -187,14 +187,14 @@ public class DeviceListFragment extends MultiSelectListFragment {
             // Delete the device from the database
             try {
                 app.getDatabaseHelper().getDeviceInfoDao().delete(device.getDeviceInfo());
+
+                // Notify the activity that the device was removed
+                ((DeviceListActivity) getActivity()).onDeviceRemoved(device);
             } catch (SQLException sqlEx) {
-                // A database failure is printed, and the activity is still notified before the
-                // loop moves to the next device.
+                // A database failure is printed, the device stays listed, and the loop moves to
+                // the next device.
                 sqlEx.printStackTrace();
             }
-
-            // Notify the activity that the device was removed
-            ((DeviceListActivity) getActivity()).onDeviceRemoved(device);
         }
 
         if (deviceListAdapter != null) {

@@ -103,7 +103,8 @@ public class DeviceInfoView extends RelativeLayout {
         break;
       case Connected:
         deviceConnection.setText(R.string.device_list_state_connected);
-        deviceConnection.setEnabled(false);
+        // Enabled so a tap can disconnect.
+        deviceConnection.setEnabled(true);
         deviceConnection.setOnClickListener(new DisconnectOnClickListener(device));
         deviceConnection.setTextColor(getResources().getColor(R.color.button_text_disabled));
         setBackgroundColour(deviceConnection, R.color.button_disabled);

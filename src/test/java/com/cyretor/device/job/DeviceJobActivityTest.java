@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +21,19 @@ import com.cyretor.TestApp;
 import com.cyretor.app.MultiSelectListFragment;
 import com.cyretor.device.Device;
 import com.cyretor.device.job.download.DownloadedReportsFragment;
+import com.cyretor.device.job.live.DeviceJob;
 import com.cyretor.device.job.live.DeviceJobListFragment;
+import com.cyretor.device.job.live.test.DeviceJobTest;
+import com.cyretor.device.job.live.test.DeviceJobTestAdded;
 import com.cyretor.device.job.live.test.DeviceJobTestListFragment;
+import com.cyretor.device.job.live.test.DeviceJobTestUpdated;
+import com.cyretor.device.job.live.test.DownloadDeviceJobTestListJob;
+import com.cyretor.device.view.DisconnectFromDeviceEvent;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -166,12 +177,41 @@ public class DeviceJobActivityTest {
         return files[0];
     }
 
+    private final List<String> disconnects = new ArrayList<>();
+    private List<DeviceJobTest> listedTests;
+
+    @Subscribe
+    public void on(DisconnectFromDeviceEvent event) {
+        disconnects.add(event.getDevice().getDeviceId());
+    }
+
+    @Subscribe
+    public void on(DownloadDeviceJobTestListJob.DeviceJobTestListDownloaded event) {
+        listedTests = event.getDeviceJobTests();
+    }
+
+    /**
+     * A finger's tap, which a disabled view ignores.
+     */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listsTheJobsOfAConnectedTester() throws Exception {
         openConnected("IDEALS1001", Device.Type.SignalTEK_II, "JOB1:A.1.xml,B.0.xml,C.1.xml", "JOB2:D.1.xml");
 
+        DeviceJobListFragment jobs = page(DeviceJobListFragment.class);
         assertEquals(List.of("IDEALS1001|SignalTEK II|Connected", "JOB1|ACME|3 tests|2 passed",
-                "JOB2|ACME|1 test|1 passed"), rows(page(DeviceJobListFragment.class), 3));
+                "JOB2|ACME|1 test|1 passed"), rows(jobs, 3));
+
+        // A tap on Connected in the header asks to leave the tester's network.
+        EventBus.getDefault().register(this);
+        tap(list(jobs).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_list_tester_connection));
+        assertEquals(List.of("IDEALS1001"), disconnects);
     }
 
     @Test
@@ -199,6 +239,23 @@ public class DeviceJobActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list(page(DeviceJobListFragment.class)).getAdapter().getItemCount());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void testsAddedOrChangedOnTheTesterShowInTheirOwnRows() throws Exception {
+        openConnected("IDEALS1001", Device.Type.SignalTEK_II, "JOB1:A.1.xml");
+        EventBus.getDefault().register(this);
+        DeviceJobTestListFragment tests = openFirstJob(1);
+        DeviceJob job = new DeviceJob("JOB1", "ACME", 1, 1);
+
+        EventBus.getDefault().post(new DeviceJobTestAdded(job, new DeviceJobTest("B", false), 0));
+        assertEquals(List.of("B", "A"), TestApp.rows(list(tests)));
+
+        listedTests.set(1, new DeviceJobTest("A", false));
+        EventBus.getDefault().post(new DeviceJobTestUpdated(job, listedTests.get(1), 1));
+        TestApp.rows(list(tests));
+        TextView row = (TextView) list(tests).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(R.drawable.job_test_fail, shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test

@@ -133,6 +133,34 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void aTesterAlreadyJoinedIsSavedAndOpenedAtOnce() throws Exception {
+        DeviceListActivity activity = launch();
+        joinWifi("IDEALS1001");
+
+        openDialogFor(activity, "IDEALS1001");
+
+        assertEquals(null, connectionDialog(activity));
+        assertEquals(1, app.getDatabaseHelper().getDeviceInfoDao().queryForAll().size());
+        assertEquals(DeviceJobActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reconnectingASavedTesterKeepsItsPassword() throws Exception {
+        DeviceListActivity activity = launch("IDEALS1001");
+        scan("IDEALS1001");
+        TestApp.rows(list(activity));
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.device_list_tester_connection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        networkState("IDEALS1001", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        joinWifi("IDEALS1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(null, connectionDialog(activity));
+        assertEquals("saved-password", app.getDatabaseHelper().getDeviceInfoDao().queryForAll().get(0).getDevicePassword());
+    }
+
+    @Test
     public void failedAuthenticationAsksForPasswordAndRetriesWithIt() throws Exception {
         DeviceListActivity activity = launch();
         View dialogView = openDialogFor(activity, "IDEALS1001").getDialog().findViewById(R.id.device_connection_invalid_password);
@@ -165,10 +193,23 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void aNetworkThePhoneRefusesToAddShowsTheError() throws Exception {
+        DeviceListActivity activity = launch();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
+
+        DialogFragment dialog = openDialogFor(activity, "IDEALS1001");
+
+        TextView message = dialog.getDialog().findViewById(R.id.device_connection_message);
+        assertEquals(activity.getString(R.string.device_connection_error), message.getText().toString());
+    }
+
+    @Test
     public void joiningAnotherNetworkFailsTheConnectionButUnknownOnesAreIgnored() throws Exception {
         DeviceListActivity activity = launch();
         DialogFragment dialog = openDialogFor(activity, "IDEALS1001");
         TextView message = dialog.getDialog().findViewById(R.id.device_connection_message);
+        // The app goes to the background and comes back while connecting.
+        controller.pause().stop().restart().start().resume();
 
         networkStateOf("<unknown ssid>", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
         networkStateOf("0x", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);

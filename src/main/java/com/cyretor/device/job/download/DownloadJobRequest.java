@@ -111,6 +111,9 @@ public class DownloadJobRequest extends JobRequest {
             // The request is written only once the device reports idle or finished, so it is not
             // sent while a previous report is being generated.
             uploadRequest();
+            // From here a Finished status ends a job download's wait only once all its PDF pages
+            // are fetched.
+            isForJobs = deviceDownloadRequest.isForJobs();
 
             Log.w(TAG, "Downloading " + jobName + " " + testName);
 
@@ -267,7 +270,10 @@ public class DownloadJobRequest extends JobRequest {
                                             com.cyretor.app.FTP.downloadFile(ftpClient, "/idealReports/", ftpFile.getName(), downloadFile.getAbsolutePath());
                                         }
 
-                                        downloadCount++;
+                                        // Counted once per file, however many tries it takes.
+                                        if (downloadTry == 0) {
+                                            downloadCount++;
+                                        }
 
                                         if (deviceDownloadRequest.isForJobs()) {
                                             // LanTEK uses the size passed to the constructor;
@@ -481,8 +487,8 @@ public class DownloadJobRequest extends JobRequest {
                         Log.v(TAG, "The state generator has returned FINISHED");
 
                         // Reads as (all PDFs fetched and isForJobs) or !isForJobs. The isForJobs
-                        // field is set only after a job file has been downloaded, so until then a
-                        // Finished status ends the wait at once.
+                        // field is set once a job's request is sent, so before that a Finished
+                        // status ends the wait at once.
                         if (currentlyDownloadedIndex == signalTekPdfCount && isForJobs || !isForJobs) {
                             isFinished = true;
                         }

@@ -147,7 +147,8 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
 
     /**
      * Can be called before the view exists or after the fragment is detached; the adapter refresh
-     * and title update are skipped in those cases.
+     * and title update are skipped in those cases. The download is null while the downloads are
+     * not yet listed, and then the title is left as it is.
      */
     @Override
     public void setDeviceDownload(DeviceDownload deviceDownload) {
@@ -158,7 +159,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
             deviceJobDownloadAdapter.notifyDataSetChanged();
         }
 
-        if (getActivity() != null) {
+        if (getActivity() != null && deviceDownload != null) {
             ((DeviceJobActivity)getActivity()).getSupportActionBar().setTitle(deviceDownload.getName());
         }
     }
@@ -462,11 +463,14 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
             FileUtils.zipDirectory(selectedFiles, filePath, zipOutputStream, device);
         } catch (IOException e) {
             e.printStackTrace();
+            // No name, so the caller shares no broken archive.
+            zipDirName = null;
         } finally {
             if (zipOutputStream != null) {
                 try {
                     zipOutputStream.close();
                 } catch (IOException e) {
+                    zipDirName = null;
                 }
             }
         }

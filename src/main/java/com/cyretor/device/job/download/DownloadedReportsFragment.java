@@ -448,7 +448,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     }
 
     /**
-     * The archive is written first. Nothing is shared when no archive name has ever been set.
+     * The archive is written first. Nothing is shared when it has no name, or failed to write.
      */
     private void shareFiles(List<File> sendFiles, List<Integer> selectedPositions) {
         File parentDir = zipFiles(sendFiles, selectedPositions);
@@ -507,18 +507,20 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
         String subPath = zipSubDir.getAbsolutePath();
         ZipOutputStream zos = null;
         try {
-            // The stream is closed in finally whether or not zipping succeeds, and errors on close
-            // are ignored.
+            // The stream is closed in finally whether or not zipping succeeds; an error in either
+            // leaves no archive name.
             zos = new ZipOutputStream(new FileOutputStream(subPath));
             FileUtils.zipDirectory(sendFiles, subPath, zos, device);
         } catch (IOException e) {
             e.printStackTrace();
+            // No name, so the caller shares no broken archive.
+            zipDirName = null;
         } finally {
             if (zos != null) {
                 try {
                     zos.close();
                 } catch (IOException e) {
-                    // no op
+                    zipDirName = null;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.cyretor.device.job.download;
 
 public abstract class JobRequest {
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
 
     public abstract void runRequest() throws Throwable;
     /**

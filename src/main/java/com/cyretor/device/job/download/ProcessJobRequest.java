@@ -125,9 +125,10 @@ public class ProcessJobRequest extends JobRequest {
 	 */
 	private void joinPDFFiles(List<File> pdfFiles, File pdfFileOut) throws IOException, DocumentException {
 		PdfWriter writer = null;
+		OutputStream outStream = null;
 		try {
 			Document document = new Document();
-			OutputStream outStream = new BufferedOutputStream(new FileOutputStream(pdfFileOut));
+			outStream = new BufferedOutputStream(new FileOutputStream(pdfFileOut));
 			writer = PdfWriter.getInstance(document, outStream);
 			document.open();
 			PdfContentByte cb = writer.getDirectContent();
@@ -137,7 +138,13 @@ public class ProcessJobRequest extends JobRequest {
 			for (File pdf : pdfFiles) {
 				Log.d(TAG, "Processing file " + pdf.getName());
 				BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(pdf));
-				PdfReader reader = new PdfReader(inStream);
+				PdfReader reader;
+				try {
+					reader = new PdfReader(inStream);
+				} finally {
+					// The reader holds the whole file in memory, and closing it leaves the stream open.
+					inStream.close();
+				}
 				readers.add(reader);
 				
 				int n = reader.getNumberOfPages();
@@ -162,6 +169,10 @@ public class ProcessJobRequest extends JobRequest {
 		} finally {
 			if (writer != null && !writer.isCloseStream()) {
 				writer.close();
+			}
+			// Closes the output when the join fails part way; once closed, this does nothing.
+			if (outStream != null) {
+				outStream.close();
 			}
 		}
 	}

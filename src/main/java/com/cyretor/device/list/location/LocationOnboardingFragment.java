@@ -67,8 +67,8 @@ public class LocationOnboardingFragment extends Fragment {
         View view = inflater.inflate(R.layout.location_onboarding_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        // Registered here and released in onStop. isRegistered keeps unregisterReceiver from
-        // running twice, which would throw.
+        // Registered here and released in onStop, then registered again in onStart. isRegistered
+        // keeps unregisterReceiver from running twice, which would throw.
         getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         isRegistered = true;
         return view;
@@ -136,13 +136,13 @@ public class LocationOnboardingFragment extends Fragment {
     }
 
     /**
-     * Checks if the permission for coarse location services has been granted.
+     * Checks if the permission for fine location services, the one requested, has been granted.
      */
     private boolean checkIfPermissionGranted() {
         boolean isPermissionGranted = false;
         // Before Android M, permissions are granted at install time, so the check passes.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (getActivity().checkSelfPermission(
-                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             isPermissionGranted = true;
         }
 
@@ -176,6 +176,8 @@ public class LocationOnboardingFragment extends Fragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client was only needed for this one check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -188,8 +190,11 @@ public class LocationOnboardingFragment extends Fragment {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         Log.i("TAG", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
                         try {
-                            // Show the dialog by calling startResolutionForResult()
-                            status.startResolutionForResult(getActivity(), 100);
+                            // Show the dialog by calling startResolutionForResult(), unless the
+                            // fragment has left its activity meanwhile
+                            if (getActivity() != null) {
+                                status.startResolutionForResult(getActivity(), 100);
+                            }
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("TAG", "PendingIntent unable to execute request.");
                         }
@@ -200,6 +205,22 @@ public class LocationOnboardingFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // After an onStop, e.g. a visit to the system settings, the receiver is registered again,
+        // and GPS turned on meanwhile moves on as the receiver would have.
+        if (!isRegistered) {
+            getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+            isRegistered = true;
+            LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (checkIfPermissionGranted() && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                checkLocationServices();
+            }
+        }
     }
 
     @Override

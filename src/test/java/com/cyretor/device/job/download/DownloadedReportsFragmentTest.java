@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ public class DownloadedReportsFragmentTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<DeviceJobActivity> controller;
     private DeviceJobActivity activity;
 
     private static File data() {
@@ -90,8 +93,9 @@ public class DownloadedReportsFragmentTest {
         if (connected) {
             TestApp.joinWifi(TESTER);
         }
-        activity = Robolectric.buildActivity(DeviceJobActivity.class,
-                DeviceJobActivity.createIntent(RuntimeEnvironment.getApplication(), TESTER)).setup().get();
+        controller = Robolectric.buildActivity(DeviceJobActivity.class,
+                DeviceJobActivity.createIntent(RuntimeEnvironment.getApplication(), TESTER)).setup();
+        activity = controller.get();
     }
 
     private DownloadedReportsFragment reports(int count) {
@@ -194,6 +198,23 @@ public class DownloadedReportsFragmentTest {
 
         assertEquals(activity.getString(R.string.download_data_file_type_not_supported), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenRebuiltOnAnOpenDownloadComesBackBeforeTheDownloadsAreListed() throws Exception {
+        RecyclerView list = TestApp.list(openWith(1, "2026-12-01 10-00-00/JOB1/csv_parts/SignalTEK-II_JOB1.csv"));
+        TestApp.rows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestApp.fragment(activity, DownloadedDataFragment.class);
+
+        // Android rebuilds the screen from its saved state, e.g. after it ended the app's process.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(DeviceJobActivity.class,
+                DeviceJobActivity.createIntent(RuntimeEnvironment.getApplication(), TESTER)).setup(state).get();
+
+        assertTrue(TestApp.findFragment(activity, DownloadedDataFragment.class) != null);
     }
 
     @Test

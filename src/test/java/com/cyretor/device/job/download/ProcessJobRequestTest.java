@@ -18,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,6 +68,18 @@ public class ProcessJobRequestTest {
         assertTrue(new File(data, "csv_parts/R_JOB1.csv").exists());
         assertFalse(new File(download, "csv_parts/R_JOB1.csv").exists());
         assertFalse(new File(data, "lt2_parts").exists());
+        // No page file is left open.
+        List<String> open = new ArrayList<>();
+        try (var descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            for (Path descriptor : (Iterable<Path>) descriptors::iterator) {
+                try {
+                    open.add(Files.readSymbolicLink(descriptor).toString());
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        open.removeIf(path -> !path.contains("R_JOB1_page"));
+        assertEquals("page files left open", 0, open.size());
     }
 
     @Test

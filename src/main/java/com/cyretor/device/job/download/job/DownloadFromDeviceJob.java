@@ -54,10 +54,10 @@ public class DownloadFromDeviceJob extends DeviceFtpJob {
      * pass starts at index 0.
      */
     private int currentDownloadIndex;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private DeviceDownloadProgress currentDownloadProgress;
-    private JobRequest currentRequest;
+    private volatile JobRequest currentRequest;
 
     public DownloadFromDeviceJob(DeviceDownloadRequest deviceDownloadRequest) {
         super(deviceDownloadRequest.getDevice());

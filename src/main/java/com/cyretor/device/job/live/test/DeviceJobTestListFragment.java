@@ -173,13 +173,13 @@ public class DeviceJobTestListFragment extends MultiSelectListFragment
         int i = event.getIndex();
         // Inserts the test at the event's index, shifting later tests down by one.
         deviceJobTests.add(i, event.getDeviceJobTest());
-        deviceJobTestsAdapter.notifyItemInserted(i + 1);
+        deviceJobTestsAdapter.notifyItemInserted(i);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onDeviceJobTestEvent(DeviceJobTestUpdated event) {
-        deviceJobTestsAdapter.notifyItemChanged(event.getIndex() + 1);
+        deviceJobTestsAdapter.notifyItemChanged(event.getIndex());
     }
 
     @Override

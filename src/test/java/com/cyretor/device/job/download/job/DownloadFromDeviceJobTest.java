@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.cyretor.TestApp;
+import com.cyretor.app.FTP;
 import com.cyretor.device.Device;
 import com.cyretor.device.DeviceInfo;
 import com.cyretor.device.job.DeviceDownloadRequest;
@@ -15,6 +16,7 @@ import com.cyretor.device.job.live.test.DeviceJobTest;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -194,6 +196,36 @@ public class DownloadFromDeviceJobTest {
         assertEquals(List.of("JOB1/csv_parts/SignalTEK-CT_JOB1.csv", "JOB1/pdf_pages/SignalTEK-CT_JOB1_page0001.pdf",
                 "JOB1/pdf_pages/SignalTEK-CT_JOB1_page0002.pdf", "JOB1/pdf_parts/SignalTEK-CT_JOB1_001.pdf"), jobFiles(device, "JOB1"));
         assertEquals(List.of("idealReportStatus"), Arrays.asList(reports.list()));
+    }
+
+    @Test
+    public void aReportFinishedBeforeAnyPageIsFetchedIsFetchedWhole() throws Throwable {
+        startTester(Device.Type.SignalTEK_II, "JOB1/A.1.xml", "JOB1/B.0.xml", "JOB1/C.1.xml");
+        Device device = new Device(new DeviceInfo("IDEALS1"));
+        // A quick tester: the whole report is written while the app waits after asking for it.
+        File status = new File(reports, "idealReportStatus");
+        Thread quick = new Thread(() -> {
+            try {
+                while (!Files.readString(status.toPath()).contains("generating")) {
+                    Thread.sleep(10);
+                }
+                FTPClient ftp = FTP.connectAndLogin(Device.getFtpAddress(), Device.FTP_USERNAME, Device.FTP_PASSWORD);
+                for (int page = 1; page <= 3; page++) {
+                    FTP.downloadFile(ftp, "/idealReports/", "idealReportStatus", folder.newFile().getPath());
+                }
+                ftp.disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        quick.start();
+
+        job(device, "JOB1").onRun();
+
+        quick.join();
+        assertEquals(List.of("JOB1/csv_parts/SignalTEK-II_JOB1.csv", "JOB1/pdf_pages/SignalTEK-II_JOB1_page0001.pdf",
+                "JOB1/pdf_pages/SignalTEK-II_JOB1_page0002.pdf", "JOB1/pdf_pages/SignalTEK-II_JOB1_page0003.pdf",
+                "JOB1/pdf_parts/SignalTEK-II_JOB1_001.pdf"), jobFiles(device, "JOB1"));
     }
 
     @Test
