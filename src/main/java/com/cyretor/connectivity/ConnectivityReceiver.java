@@ -262,7 +262,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * case-sensitive.
      */
     private boolean acceptDevice(ScanResult r) {
-        return !TextUtils.isEmpty(r.SSID) && (r.SSID.startsWith("IDEAL") || r.SSID.startsWith("TREND"));
+        return !TextUtils.isEmpty(r.SSID) && (r.SSID.startsWith(Device.SSID_IDEAL_PREFIX) || r.SSID.startsWith(Device.SSID_TREND_PREFIX));
     }
 
     private List<ScanResult> filterForDeviceScanResults(List<ScanResult> allScanResults) {
@@ -507,7 +507,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     void bindToNetwork(String ssid) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.i(TAG, "SDK version is below Lollipop. No need to bind process to network. Skipping...");
             return;
         }
@@ -547,11 +547,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      */
     ConnectivityManager.NetworkCallback networkCallback() {
         ConnectivityManager.NetworkCallback networkCallbackNewApi = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkCallbackNewApi = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Log.i(TAG, "Network is Available. Network Info: " + connectivityManager.getNetworkInfo(network));
 
                         // in >=M we can bind with one statement
@@ -561,7 +561,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                             connectivityManager.bindProcessToNetwork(network);
                         } else {
                             // before M, do with deprecated API:
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 ConnectivityManager.setProcessDefaultNetwork(network);
                             }
                         }

@@ -241,7 +241,7 @@ public class DeviceConnectionFragment extends DialogFragment {
                 public void run() {
                     dismissAsConnected(isNew);
                 }
-            }, 1000);
+            }, CONNECTION_CLOSE_TIMEOUT_MS);
         }
     }
 

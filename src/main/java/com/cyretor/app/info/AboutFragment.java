@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.cyretor.BuildConfig;
 import com.cyretor.R;
 
 public class AboutFragment extends Fragment {
@@ -28,7 +29,7 @@ public class AboutFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         // Set the about text specifying the app release name
-        aboutVersion.setText(getString(R.string.app_version, "1.1.0"));
+        aboutVersion.setText(getString(R.string.app_version, BuildConfig.VERSION_NAME));
 
         return view;
     }

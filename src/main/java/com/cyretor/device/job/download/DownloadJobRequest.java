@@ -79,10 +79,10 @@ public class DownloadJobRequest extends JobRequest {
         this.ftpClient = ftpClient;
         this.jobTestSize = jobTestSize;
 
-        this.downloadDirPDF = new File(downloadDir, "pdf_pages");
-        this.downloadDirCSV = new File(downloadDir, "csv_parts");
-        this.downloadDirLT2 = new File(downloadDir, "lt2_parts");
-        this.downloadDirLT3 = new File(downloadDir, "lt3_parts");
+        this.downloadDirPDF = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_PDF_PAGES);
+        this.downloadDirCSV = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_CSV_PARTS);
+        this.downloadDirLT2 = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_LT2_PARTS);
+        this.downloadDirLT3 = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_LT3_PARTS);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class DownloadJobRequest extends JobRequest {
         final String jobName = getCurrentJobName();
         final String reportDir;
         if (device.getDeviceType() == Device.Type.LanTEK) {
-            reportDir = "/idealJobs/" + jobName;
+            reportDir = Device.FTP_DIR_JOB + jobName;
         } else {
-            reportDir = "/idealReports/";
+            reportDir = Device.FTP_DIR_REPORT;
         }
 
         checkFtpConnection(ftpClient);
@@ -265,9 +265,9 @@ public class DownloadJobRequest extends JobRequest {
                                     // times.
                                     while (fileToCheck.length() == 0 && downloadTry < MAX_DOWNLOAD_RETRIES) {
                                         if (device.getDeviceType() == Device.Type.LanTEK) {
-                                            com.cyretor.app.FTP.downloadFileLanTek(ftpClient, "/idealJobs/", ftpFile.getName(), downloadFile.getAbsolutePath(), getCurrentJobName());
+                                            FTP.downloadFileLanTek(ftpClient, Device.FTP_DIR_JOB, ftpFile.getName(), downloadFile.getAbsolutePath(), getCurrentJobName());
                                         } else {
-                                            com.cyretor.app.FTP.downloadFile(ftpClient, "/idealReports/", ftpFile.getName(), downloadFile.getAbsolutePath());
+                                            FTP.downloadFile(ftpClient, Device.FTP_DIR_REPORT, ftpFile.getName(), downloadFile.getAbsolutePath());
                                         }
 
                                         // Counted once per file, however many tries it takes.
@@ -307,7 +307,7 @@ public class DownloadJobRequest extends JobRequest {
                                         // Removing the remote copy keeps the next listing in the
                                         // status loop from returning it again. It runs even if
                                         // every retry left the local file empty.
-                                        com.cyretor.app.FTP.deleteFile(ftpClient, "/idealReports/", ftpFile.getName());
+                                        FTP.deleteFile(ftpClient, Device.FTP_DIR_REPORT, ftpFile.getName());
                                     }
 
                                     if (ftpFile.getName().toLowerCase(Locale.UK).endsWith(".pdf")) {
@@ -364,7 +364,7 @@ public class DownloadJobRequest extends JobRequest {
             final String request = createRequest();
 
             Log.v(TAG, "uploading reportRequest...");
-            final OutputStream output = FTP.uploadFile(ftpClient, "/idealReports/", "idealReportRequest");
+            final OutputStream output = FTP.uploadFile(ftpClient, Device.FTP_DIR_REPORT, Device.FTP_FILE_REQUEST);
 
             outputStream = new OutputStreamWriter(output);
             outputStream.write(request);
@@ -380,7 +380,7 @@ public class DownloadJobRequest extends JobRequest {
                 }
             }
 
-            com.cyretor.app.FTP.completeUploadFile(ftpClient);
+            FTP.completeUploadFile(ftpClient);
         }
     }
 
@@ -390,7 +390,7 @@ public class DownloadJobRequest extends JobRequest {
 
         //delete reportRequestFile
         Log.v(TAG, "Deleting: idealReportRequest");
-        com.cyretor.app.FTP.deleteFile(ftpClient, "/idealReports/", "idealReportRequest");
+        FTP.deleteFile(ftpClient, Device.FTP_DIR_REPORT, Device.FTP_FILE_REQUEST);
     }
 
 
@@ -459,7 +459,7 @@ public class DownloadJobRequest extends JobRequest {
                 Log.v(TAG, "Downloading status file, number of tries: " + String.valueOf(numOfTries));
 
                 checkFtpConnection(ftpClient);
-                inputStream = com.cyretor.app.FTP.downloadFileStream(ftpClient, "/idealReports/", "idealReportStatus");
+                inputStream = FTP.downloadFileStream(ftpClient, Device.FTP_DIR_REPORT, Device.FTP_FILE_STATUS);
 
                 if (inputStream == null) {
                     throw new IOException("null download stream");
@@ -511,7 +511,7 @@ public class DownloadJobRequest extends JobRequest {
                     }
 
                     // Completion is called only when a stream was actually opened.
-                    com.cyretor.app.FTP.completeDownloadFileStream(ftpClient);
+                    FTP.completeDownloadFileStream(ftpClient);
                 }
             }
 
@@ -679,7 +679,7 @@ public class DownloadJobRequest extends JobRequest {
 
     private void checkFtpConnection(FTPClient ftpClient) throws IOException {
         if (!ftpClient.isConnected()) {
-            com.cyretor.app.FTP.connectAndLogin(ftpClient, Device.getFtpAddress(), Device.FTP_USERNAME, Device.FTP_PASSWORD);
+            FTP.connectAndLogin(ftpClient, Device.getFtpAddress(), Device.FTP_USERNAME, Device.FTP_PASSWORD);
         }
     }
 }

@@ -111,7 +111,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
         multiSelectList.setLayoutManager(layoutManager);
 
         deviceJobDownloadAdapter = new DeviceJobDownloadAdapter(selectionLivedData);
-        multiSelectList.addItemDecoration(new DividerItemDecoration(activity, 1));
+        multiSelectList.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 
         multiSelectList.setAdapter(deviceJobDownloadAdapter);
         setupMultiSelect(savedInstanceState);
@@ -449,7 +449,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
             String dateString = DOWNLOAD_DIR_DATE_FORMAT.format(date);
 
             zipDirName = deviceDownload.getName() + "-" + dateString +
-                    "-" + deviceDownload.getTime() + ".zip";
+                    "-" + deviceDownload.getTime() + DownloadedReportsFragment.ZIP_EXTENSION;
 
         } catch (ParseException e) {
             e.printStackTrace();

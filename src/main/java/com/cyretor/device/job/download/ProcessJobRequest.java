@@ -47,11 +47,11 @@ public class ProcessJobRequest extends JobRequest {
 		this.downloadDir = downloadDir;
 		this.dataDir = dataDir;
 		
-		this.downloadDirPDF = new File(downloadDir, "pdf_pages");
-		this.downloadDirCSV = new File(downloadDir, "csv_parts");
-		this.downloadDirLT2 = new File(downloadDir, "lt2_parts");
-		this.downloadDirLT3 = new File(downloadDir, "lt3_parts");
-		this.downloadDirParts = new File(downloadDir, "pdf_parts");
+		this.downloadDirPDF = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_PDF_PAGES);
+		this.downloadDirCSV = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_CSV_PARTS);
+		this.downloadDirLT2 = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_LT2_PARTS);
+		this.downloadDirLT3 = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_LT3_PARTS);
+		this.downloadDirParts = new File(downloadDir, DeviceDownload.DOWNLOAD_DIR_NAME_PDF_PARTS);
 	}
 	
 	@Override

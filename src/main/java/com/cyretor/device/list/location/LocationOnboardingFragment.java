@@ -55,7 +55,7 @@ public class LocationOnboardingFragment extends Fragment {
     private BroadcastReceiver mGpsSwitchStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+            if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 checkLocationServices();
             }
         }
@@ -69,7 +69,7 @@ public class LocationOnboardingFragment extends Fragment {
 
         // Registered here and released in onStop, then registered again in onStart. isRegistered
         // keeps unregisterReceiver from running twice, which would throw.
-        getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         isRegistered = true;
         return view;
     }
@@ -214,7 +214,7 @@ public class LocationOnboardingFragment extends Fragment {
         // After an onStop, e.g. a visit to the system settings, the receiver is registered again,
         // and GPS turned on meanwhile moves on as the receiver would have.
         if (!isRegistered) {
-            getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+            getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
             isRegistered = true;
             LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (checkIfPermissionGranted() && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -94,7 +94,7 @@ public class DownloadDeviceJobListJob extends DeviceFtpJob {
 			// Any read or parse error is logged and swallowed. The job is still returned with the
 			// defaults "" and 0, or with whatever was parsed before the error.
 			try {
-				inStream = FTP.downloadFileStream(client, "/idealJobs/", jobName + ".xml");
+				inStream = FTP.downloadFileStream(client, Device.FTP_DIR_JOB, jobName + ".xml");
 
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -157,7 +157,7 @@ public class DownloadDeviceJobListJob extends DeviceFtpJob {
 	}
 
 	private List<String> getJobNames(FTPClient client) throws IOException {
-		FTPFile[] ftpFiles = client.listDirectories("/idealJobs/");
+		FTPFile[] ftpFiles = client.listDirectories(Device.FTP_DIR_JOB);
 		
 		// A null listing counts as no jobs, and blank names are dropped.
 		List<String> jobNames = new ArrayList<>(ftpFiles == null ? 0 : ftpFiles.length);

@@ -136,7 +136,7 @@ public class DownloadFromDeviceJob extends DeviceFtpJob {
                             deviceDownloadRequest, currentDownloadIndex, ftpClient, jobTestCount));
                 } catch (Exception e2) {
                     //Status file issue
-                    if ("Status file empty".equals(e2.getMessage())) {
+                    if (DownloadJobRequest.ERROR_EMPTY.equals(e2.getMessage())) {
                         //If this is the only file we're downloading,
                         //report the error; the next pass ends the downloads
                         if (deviceDownloadRequest.getTotalDownloads() == 1) {

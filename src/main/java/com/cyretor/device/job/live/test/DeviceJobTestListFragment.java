@@ -93,7 +93,7 @@ public class DeviceJobTestListFragment extends MultiSelectListFragment
         multiSelectList.setLayoutManager(layoutManager);
         deviceJobTestsAdapter = new DeviceJobTestsAdapter(selectionLivedData);
 
-        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, 1);
+        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         multiSelectList.addItemDecoration(dividerItemDecoration);
 
         multiSelectList.setAdapter(deviceJobTestsAdapter);

@@ -50,7 +50,7 @@ public class DownloadDeviceJobTestListJob extends DeviceFtpJob {
     public static List<DeviceJobTest> getJobTests(FTPClient ftpClient, String jobName) throws IOException {
         // Tests are the files directly under /idealJobs/<jobName>. A null listing gives an empty
         // result.
-        String jobRoot = "/idealJobs/" + jobName;
+        String jobRoot = Device.FTP_DIR_JOB + jobName;
 
         FTPFile[] deviceJobTests = ftpClient.listFiles(jobRoot);
         List<DeviceJobTest> jobTestFiles = new ArrayList<>(deviceJobTests == null ? 0 : deviceJobTests.length);
