@@ -354,9 +354,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         eventBus.post(deviceStatusChangedEvent);
     }
 
-    private void removeNonSeenScanResults(List<ScanResult> isDeviceSsidList) {
-        removeScannedNoLongerAvailable(isDeviceSsidList);
-        removeFoundNoLongerAvailable(isDeviceSsidList);
+    private void removeNonSeenScanResults(List<ScanResult> deviceScanResults) {
+        removeScannedNoLongerAvailable(deviceScanResults);
+        removeFoundNoLongerAvailable(deviceScanResults);
     }
 
     /**

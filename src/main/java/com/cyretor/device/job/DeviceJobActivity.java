@@ -168,7 +168,7 @@ public class DeviceJobActivity extends WorkerActivity<DeviceJobWorkerFragment> {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
-	public void onDeviceJobTapped(DeviceDownloadTapped deviceDownloadTapped) {
+	public void onDeviceDownloadTapped(DeviceDownloadTapped deviceDownloadTapped) {
 		viewPager.postDelayed(new Runnable() {
 			public void run() {
 				deviceJobTabAdapter.showDeviceDownloadListFragment();

@@ -90,7 +90,7 @@ public class DeviceListFragment extends MultiSelectListFragment {
 
         // The observer is bound to the view lifecycle, so it stops with the view and a recreated
         // view adds a fresh one.
-        selectionLivedData.observe(getViewLifecycleOwner(), integer -> deviceListAdapter.toggleSelectedItems(integer));
+        selectionLivedData.observe(getViewLifecycleOwner(), position -> deviceListAdapter.toggleSelectedItems(position));
         return view;
     }
 
@@ -135,11 +135,11 @@ public class DeviceListFragment extends MultiSelectListFragment {
         if (deviceListEmptyLayout != null) {
             // True when the device count is zero, so the empty layout shows only when there are no
             // devices. Both branches below set the same visibility.
-            final boolean isConnected = connectivity.getNumberOfDevices() == 0;
+            final boolean hasNoDevices = connectivity.getNumberOfDevices() == 0;
             if (isChange) {
-                deviceListEmptyLayout.setVisibility(isConnected ? View.VISIBLE : View.GONE);
+                deviceListEmptyLayout.setVisibility(hasNoDevices ? View.VISIBLE : View.GONE);
             } else {
-                deviceListEmptyLayout.setVisibility(isConnected ? View.VISIBLE : View.GONE);
+                deviceListEmptyLayout.setVisibility(hasNoDevices ? View.VISIBLE : View.GONE);
             }
         }
     }

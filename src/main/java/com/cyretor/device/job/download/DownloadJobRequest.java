@@ -52,7 +52,7 @@ public class DownloadJobRequest extends JobRequest {
     public int signalTekPdfCount;
     private int pagePdfCompletedIndex;
     private int currentlyDownloadedIndex;
-    public int signalTextCsvCount;
+    public int signalTekCsvCount;
     public int signalTekJobSize;
     private final DeviceDownloadRequest deviceDownloadRequest;
     private final int currentDownloadIndex;
@@ -554,7 +554,7 @@ public class DownloadJobRequest extends JobRequest {
 
         // Counts are rebuilt on each status read. A total line missing from this file leaves its
         // count at 0, while pagePdfCompletedIndex keeps its last value.
-        signalTextCsvCount = 0;
+        signalTekCsvCount = 0;
         signalTekPdfCount = 0;
 
         StatusReportState statusReportState = StatusReportState.Null;
@@ -597,7 +597,7 @@ public class DownloadJobRequest extends JobRequest {
                     } else if (line.startsWith("pagecsvtotal=")) {
 
                         pageTotalSize = (pageTotalSize + getFileCount(line, "pagecsvtotal="));
-                        signalTextCsvCount = getFileCount(line, "pagecsvtotal=");
+                        signalTekCsvCount = getFileCount(line, "pagecsvtotal=");
 
                     } else if (line.startsWith("pagepdftotal=")) {
 
@@ -641,8 +641,8 @@ public class DownloadJobRequest extends JobRequest {
         if ((!TextUtils.isEmpty(line)) && states != null) {
             for (String state : states) {
                 if (state != null) {
-                    String stateIdle = state.toLowerCase(Locale.UK);
-                    if (line.endsWith(stateIdle)) {
+                    String lowerCaseState = state.toLowerCase(Locale.UK);
+                    if (line.endsWith(lowerCaseState)) {
                         result = true;
                         break;
                     }
@@ -653,17 +653,16 @@ public class DownloadJobRequest extends JobRequest {
         return result;
     }
 
-    private int getFileCount(String line, String mString) {
-        int csvCount = 0;
+    private int getFileCount(String line, String key) {
+        int count = 0;
 
         if (!TextUtils.isEmpty(line)) {
             // Strips the key and parses the remainder. A non-numeric value throws
             // NumberFormatException out of the status read.
-            int val = Integer.parseInt(line.replace(mString, ""));
-            csvCount = val;
+            count = Integer.parseInt(line.replace(key, ""));
         }
 
-        return csvCount;
+        return count;
     }
 
     private void mkDirs(File dir) throws IOException {

@@ -63,7 +63,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
     private String downloadTime;
     private DeviceJobDownloadAdapter deviceJobDownloadAdapter;
     private DeviceDownload deviceDownload;
-    private String zipDirName;
+    private String zipFileName;
 
     /**
      * Fixed UK patterns so parsing and the archive name do not depend on the device locale.
@@ -117,7 +117,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
         setupMultiSelect(savedInstanceState);
 
         // Each position posted by the view holders toggles that row in the adapter.
-        selectionLivedData.observe(getViewLifecycleOwner(), integer -> deviceJobDownloadAdapter.toggleSelectedItems(integer));
+        selectionLivedData.observe(getViewLifecycleOwner(), position -> deviceJobDownloadAdapter.toggleSelectedItems(position));
 
         return view;
     }
@@ -242,15 +242,15 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
          * The argument is a list position; each call flips that row's selected state and redraws
          * only that row.
          */
-        private void toggleSelectedItems(int selections) {
+        private void toggleSelectedItems(int position) {
 
-            if (!selectedItems.get(selections)) {
-                selectedItems.put(selections, true);
+            if (!selectedItems.get(position)) {
+                selectedItems.put(position, true);
             } else {
-                selectedItems.put(selections,false);
+                selectedItems.put(position,false);
             }
 
-            notifyItemChanged(selections);
+            notifyItemChanged(position);
         }
 
         /**
@@ -406,9 +406,9 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
 
             File dir = zipFiles(selectedFiles);
 
-            if (!TextUtils.isEmpty(zipDirName)) {
+            if (!TextUtils.isEmpty(zipFileName)) {
 
-                File zipFile = new File(dir, zipDirName);
+                File zipFile = new File(dir, zipFileName);
 
                 Intent shareIntent = new Intent();
                 shareIntent.setType("application/zip");
@@ -431,7 +431,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
 
     /**
      * Builds one archive of the given files in a "Zip" folder beside the device data directory and
-     * returns that folder. The archive name is left in zipDirName for the caller.
+     * returns that folder. The archive name is left in zipFileName for the caller.
      */
     private File zipFiles(List<File> selectedFiles) {
 
@@ -448,14 +448,14 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
             Date date = DATE_FORMAT.parse(deviceDownload.getDate());
             String dateString = DOWNLOAD_DIR_DATE_FORMAT.format(date);
 
-            zipDirName = deviceDownload.getName() + "-" + dateString +
+            zipFileName = deviceDownload.getName() + "-" + dateString +
                     "-" + deviceDownload.getTime() + DownloadedReportsFragment.ZIP_EXTENSION;
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        filePath = new File(zipDir, zipDirName).getAbsolutePath();
+        filePath = new File(zipDir, zipFileName).getAbsolutePath();
 
         ZipOutputStream zipOutputStream = null;
         try {
@@ -464,13 +464,13 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
         } catch (IOException e) {
             e.printStackTrace();
             // No name, so the caller shares no broken archive.
-            zipDirName = null;
+            zipFileName = null;
         } finally {
             if (zipOutputStream != null) {
                 try {
                     zipOutputStream.close();
                 } catch (IOException e) {
-                    zipDirName = null;
+                    zipFileName = null;
                 }
             }
         }

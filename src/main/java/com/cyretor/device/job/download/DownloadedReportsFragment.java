@@ -87,7 +87,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      * Name of the archive file inside the Zip directory. zipFiles sets it and shareFiles reads it,
      * and it keeps its value between shares.
      */
-    private String zipDirName;
+    private String zipFileName;
 
     public DownloadedReportsFragment() {
     }
@@ -266,11 +266,11 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      * so removing items cannot shift the indices still being read.
      */
     private void deleteDownloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDevices = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         List<DeviceDownload> deleted = new ArrayList<>(selectedPositions.size());
 
 
-        for (DeviceDownload deviceDownload : selectedDevices) {
+        for (DeviceDownload deviceDownload : selectedDownloads) {
             try {
                 deviceDownload.delete();
                 deleted.add(deviceDownload);
@@ -334,9 +334,9 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      */
     private boolean arePdfFilesPresent(List<Integer> selectedPositions){
         boolean isPresent = false;
-        List<DeviceDownload> selectedDevices = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
 
-        for(DeviceDownload deviceDownload : selectedDevices){
+        for(DeviceDownload deviceDownload : selectedDownloads){
             if(deviceDownload.hasPdfFiles()){
                 isPresent = true;
                 break;
@@ -347,9 +347,9 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
 
     private boolean areCsvFilesPresent(List<Integer> selectedPositions){
         boolean isPresent = false;
-        List<DeviceDownload> selectedDevices = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
 
-        for(DeviceDownload deviceDownload : selectedDevices){
+        for(DeviceDownload deviceDownload : selectedDownloads){
             if(deviceDownload.hasCsvFiles()){
                 isPresent = true;
                 break;
@@ -363,9 +363,9 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      */
     private boolean areLt2FilesPresent(List<Integer> selectedPositions){
         boolean isPresent = false;
-        List<DeviceDownload> selectedDevices = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
 
-        for(DeviceDownload deviceDownload : selectedDevices){
+        for(DeviceDownload deviceDownload : selectedDownloads){
             if(deviceDownload.hasLt2Files()){
                 isPresent = true;
                 break;
@@ -376,9 +376,9 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
 
     private boolean areLt3FilesPresent(List<Integer> selectedPositions){
         boolean isPresent = false;
-        List<DeviceDownload> selectedDevices = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
 
-        for(DeviceDownload deviceDownload : selectedDevices){
+        for(DeviceDownload deviceDownload : selectedDownloads){
             if(deviceDownload.hasLt3Files()){
                 isPresent = true;
                 break;
@@ -391,7 +391,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      * Collects files per download in the order PDF, CSV, LT2, LT3.
      */
     private void shareAllDownloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDownloads = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         ArrayList<File> sendFiles = new ArrayList<>(selectedPositions.size());
 
         for (DeviceDownload selectedDownload : selectedDownloads) {
@@ -405,7 +405,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     }
 
     private void sharePdfDownloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDownloads = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         ArrayList<File> sendFiles = new ArrayList<>(selectedPositions.size());
 
         for (DeviceDownload selectedDownload : selectedDownloads) {
@@ -415,7 +415,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     }
 
     private void shareCsvDownloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDownloads = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         ArrayList<File> sendFiles = new ArrayList<>(selectedPositions.size());
 
         for (DeviceDownload selectedDownload : selectedDownloads) {
@@ -426,7 +426,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     }
 
     private void shareLt2Downloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDownloads = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         ArrayList<File> sendFiles = new ArrayList<>(selectedPositions.size());
 
         for (DeviceDownload selectedDownload : selectedDownloads) {
@@ -437,7 +437,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     }
 
     private void shareLt3Downloads(List<Integer> selectedPositions) {
-        List<DeviceDownload> selectedDownloads = getSelectedDevices(selectedPositions);
+        List<DeviceDownload> selectedDownloads = getSelectedDownloads(selectedPositions);
         ArrayList<File> sendFiles = new ArrayList<>(selectedPositions.size());
 
         for (DeviceDownload selectedDownload : selectedDownloads) {
@@ -452,9 +452,9 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      */
     private void shareFiles(List<File> sendFiles, List<Integer> selectedPositions) {
         File parentDir = zipFiles(sendFiles, selectedPositions);
-        if (!TextUtils.isEmpty(zipDirName)) {
+        if (!TextUtils.isEmpty(zipFileName)) {
 
-            File fileWithinMyDir = new File(parentDir.getAbsolutePath(), zipDirName);
+            File fileWithinMyDir = new File(parentDir.getAbsolutePath(), zipFileName);
 
             Intent intent = new Intent();
             intent.setType("application/zip");
@@ -492,18 +492,18 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
             // One selection gives name-date-time.zip, e.g. "Name-05-03-2021-<time>.zip"; several
             // give TrendDownloads.zip.
             if(selectedPositions.size() == 1){
-                zipDirName = deviceDownloads.get(selectedPositions.get(0)).getName() + "-" +
+                zipFileName = deviceDownloads.get(selectedPositions.get(0)).getName() + "-" +
                         zipDate + "-" + deviceDownloads.get(selectedPositions.get(0)).getTime() + ZIP_EXTENSION;
 
             }else {
-                zipDirName = ZIP_NAME + ZIP_EXTENSION;
+                zipFileName = ZIP_NAME + ZIP_EXTENSION;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        File zipSubDir = new File(zipDir.getAbsolutePath(), zipDirName);
+        File zipSubDir = new File(zipDir.getAbsolutePath(), zipFileName);
         String subPath = zipSubDir.getAbsolutePath();
         ZipOutputStream zos = null;
         try {
@@ -514,13 +514,13 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
         } catch (IOException e) {
             e.printStackTrace();
             // No name, so the caller shares no broken archive.
-            zipDirName = null;
+            zipFileName = null;
         } finally {
             if (zos != null) {
                 try {
                     zos.close();
                 } catch (IOException e) {
-                    zipDirName = null;
+                    zipFileName = null;
                 }
             }
         }
@@ -567,8 +567,8 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connectivityManager.getActiveNetworkInfo();
-        if(mWifi != null && mWifi.isConnected()){
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        if(activeNetwork != null && activeNetwork.isConnected()){
             return true;
         }else {
             return false;
@@ -579,7 +579,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
      * Keeps the order of selectedPositions and skips null entries. Every position must be a valid
      * index into deviceDownloads.
      */
-    private List<DeviceDownload> getSelectedDevices(List<Integer> selectedPositions) {
+    private List<DeviceDownload> getSelectedDownloads(List<Integer> selectedPositions) {
         List<DeviceDownload> selectedDownloads = new ArrayList<>(selectedPositions.size());
         for (Integer position : selectedPositions) {
             if (position != null) {

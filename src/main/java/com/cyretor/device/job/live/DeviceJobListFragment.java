@@ -97,7 +97,7 @@ public class DeviceJobListFragment extends MultiSelectListFragment
 
         // Positions come from view holders and include the header offset.
         selectionLivedData.observe(getViewLifecycleOwner(),
-                integer -> deviceAndJobsAdapter.toggleSelectedItems(integer));
+                position -> deviceAndJobsAdapter.toggleSelectedItems(position));
 
         return view;
     }

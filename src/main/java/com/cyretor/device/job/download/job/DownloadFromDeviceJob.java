@@ -134,13 +134,13 @@ public class DownloadFromDeviceJob extends DeviceFtpJob {
 
                     setAndRunCurrentJob(new DownloadJobRequest(device, downloadDirForCurrentRequest,
                             deviceDownloadRequest, currentDownloadIndex, ftpClient, jobTestCount));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     //Status file issue
-                    if (DownloadJobRequest.ERROR_EMPTY.equals(e2.getMessage())) {
+                    if (DownloadJobRequest.ERROR_EMPTY.equals(e.getMessage())) {
                         //If this is the only file we're downloading,
                         //report the error; the next pass ends the downloads
                         if (deviceDownloadRequest.getTotalDownloads() == 1) {
-                            onError(e2);
+                            onError(e);
                             // With one download in total, the next setNextDownload returns false
                             // and the loop ends.
                             continue;
@@ -151,7 +151,7 @@ public class DownloadFromDeviceJob extends DeviceFtpJob {
                     } else {
                         // Any other failure abandons the remaining downloads and reaches the
                         // caller.
-                        throw e2;
+                        throw e;
                     }
                 }
             }

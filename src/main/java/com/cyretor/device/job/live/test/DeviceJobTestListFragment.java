@@ -103,8 +103,8 @@ public class DeviceJobTestListFragment extends MultiSelectListFragment
         loadDeviceJobTests();
 
         // Each position posted by a row click flips that row's highlight in the adapter.
-        selectionLivedData.observe(getViewLifecycleOwner(), selected -> {
-            deviceJobTestsAdapter.toggleSelectedItems(selected);
+        selectionLivedData.observe(getViewLifecycleOwner(), position -> {
+            deviceJobTestsAdapter.toggleSelectedItems(position);
         });
 
         return rootView;
@@ -154,7 +154,7 @@ public class DeviceJobTestListFragment extends MultiSelectListFragment
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onDownloadedDeviceJobsList(DownloadDeviceJobTestListJob.DeviceJobTestListDownloaded event) {
+    public void onDownloadedDeviceJobTestList(DownloadDeviceJobTestListJob.DeviceJobTestListDownloaded event) {
         Device device = event.getDevice();
         // Lists for other devices are ignored. A matching list replaces the current one whole
         // rather than merging into it.
