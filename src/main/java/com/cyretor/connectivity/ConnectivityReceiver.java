@@ -515,8 +515,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         Log.i(TAG, "Currently active network is not " + ssid + ", would bind the app to use this when available");
 
         // We register the request and the callback in order to be triggered when the network will be available
-        NetworkRequest.Builder builder;
-        builder = new NetworkRequest.Builder();
+        NetworkRequest.Builder builder = new NetworkRequest.Builder();
         //set the transport type do WIFI
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 

@@ -3,6 +3,7 @@ package com.cyretor.app.job;
 import android.util.Log;
 
 import com.cyretor.app.App;
+import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 import com.path.android.jobqueue.log.CustomLogger;
 
@@ -17,7 +18,7 @@ public class JobConfig {
     /**
      * Each call builds a separate JobManager with its own consumer, so call it once per app.
      */
-    public static com.path.android.jobqueue.JobManager configureJobManager(final App app) {
+    public static JobManager configureJobManager(final App app) {
         // Configure job settings
         Configuration config = new Configuration.Builder(app)
                 .customLogger(new CustomLogger() {
@@ -39,6 +40,6 @@ public class JobConfig {
                 .injector(new JobInjector(app))
                 .build();
 
-        return new com.path.android.jobqueue.JobManager(app, config);
+        return new JobManager(app, config);
     }
 }

@@ -107,7 +107,6 @@ public class DeviceJobActivity extends WorkerActivity<DeviceJobWorkerFragment> {
 		viewPager.setAdapter(deviceJobTabAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 
-		Device device = connectivity.getDevice(deviceId);
 		ConnectionStatus connectionStatus = connectivity
 				.getConnectionStatus(device);
 		// The activity opens on the reports tab (position 1) only when the device is not connected
@@ -142,7 +141,6 @@ public class DeviceJobActivity extends WorkerActivity<DeviceJobWorkerFragment> {
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void connectToDevice(ConnectToDeviceEvent connectToDeviceEvent) {
-		connectToDeviceEvent.getDevice();
 		// Scanning stays paused while the Wi-Fi settings screen is open. onResume restarts it on
 		// return.
 		connectivity.pauseScanning();

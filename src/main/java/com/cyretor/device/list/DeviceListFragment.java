@@ -208,7 +208,7 @@ public class DeviceListFragment extends MultiSelectListFragment {
         final List<DeviceDownload> deviceDownloads = event.getDeviceDownloads();
 
         // Store a list of downloads that are successfully delete
-        final List<DeviceDownload> deletedDownloads = new ArrayList(deviceDownloads.size());
+        final List<DeviceDownload> deletedDownloads = new ArrayList<>(deviceDownloads.size());
 
         for (DeviceDownload download : deviceDownloads) {
             try {
@@ -237,7 +237,7 @@ public class DeviceListFragment extends MultiSelectListFragment {
      * return null.
      */
     private List<Device> getSelectedDevices(List<Integer> selectedPositions) {
-        List<Device> selectedDevices = new ArrayList(selectedPositions.size());
+        List<Device> selectedDevices = new ArrayList<>(selectedPositions.size());
         for (Integer selectedPosition : selectedPositions) {
             if (selectedPosition != null) {
                 selectedDevices.add(getDevice(selectedPosition));

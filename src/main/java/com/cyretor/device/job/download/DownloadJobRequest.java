@@ -456,7 +456,7 @@ public class DownloadJobRequest extends JobRequest {
             InputStream inputStream = null;
             numOfTries++;
             try {
-                Log.v(TAG, "Downloading status file, number of tries: " + String.valueOf(numOfTries));
+                Log.v(TAG, "Downloading status file, number of tries: " + numOfTries);
 
                 checkFtpConnection(ftpClient);
                 inputStream = FTP.downloadFileStream(ftpClient, Device.FTP_DIR_REPORT, Device.FTP_FILE_STATUS);
@@ -520,7 +520,7 @@ public class DownloadJobRequest extends JobRequest {
                 throw new Exception("Max retry reached");
             }
 
-            Log.i(TAG, "PDF device downloads complete: " + String.valueOf(pagePdfCompletedIndex) + "| currentlyDownloadedIndex: " + String.valueOf(currentlyDownloadedIndex));
+            Log.i(TAG, "PDF device downloads complete: " + pagePdfCompletedIndex + "| currentlyDownloadedIndex: " + currentlyDownloadedIndex);
 
             // a job download (no test name) fetches files without waiting for the finished state
             final boolean shouldDownload = TextUtils.isEmpty(getCurrentTestName()) || isFinished;
@@ -592,7 +592,7 @@ public class DownloadJobRequest extends JobRequest {
                         // This is the highest PDF page the device reports as complete. Page files
                         // numbered up to it may be downloaded.
                         int val = Integer.parseInt(line.replace("pagepdfcomplete=", ""));
-                        Log.i(TAG, "PDFs Completed: " + String.valueOf(val));
+                        Log.i(TAG, "PDFs Completed: " + val);
                         pagePdfCompletedIndex = val;
                     } else if (line.startsWith("pagecsvtotal=")) {
 

@@ -221,7 +221,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {; }
+                    public void onClick(DialogInterface dialogInterface, int i) { }
                 })
                 .show();
     }
@@ -485,7 +485,7 @@ public class DownloadedDataFragment extends MultiSelectListFragment implements D
      */
     private void addFile(List<File> selectedFiles, File file) {
 
-        if (file != null && file.length() > 0 && file.length() > 0) {
+        if (file != null && file.length() > 0) {
             selectedFiles.add(file);
         }
     }

@@ -555,7 +555,7 @@ public class DownloadedReportsFragment extends MultiSelectListFragment
     private void addFiles(List<File> zipFiles, List<File> sendFiles, long bytesSize) {
         if (zipFiles != null && zipFiles.size() > 0) {
             for (File f : zipFiles) {
-                if (f != null && f.length() > 0 && f.length() > 0) {
+                if (f != null && f.length() > 0) {
                     sendFiles.add(f);
                 }
             }

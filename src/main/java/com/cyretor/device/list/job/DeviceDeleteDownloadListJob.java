@@ -33,7 +33,7 @@ public class DeviceDeleteDownloadListJob extends SingleErrorJob {
         // directory both post an empty list, so a subscriber always hears back.
         final File[] files = device.getDataDirectory().listFiles();
         if (files != null && files.length > 0) {
-            final List<DeviceDownload> deviceDownloads = new ArrayList(files.length);
+            final List<DeviceDownload> deviceDownloads = new ArrayList<>(files.length);
             // Walks backwards, so the list runs in reverse listFiles order. A download is a job
             // folder inside its "<date> <time>" folder. Files whose info fails to load are logged
             // and left out.
@@ -66,8 +66,9 @@ public class DeviceDeleteDownloadListJob extends SingleErrorJob {
     public static class DeviceDownloadDeletedListed extends DeviceDownloadsUpdated {
 
         public DeviceDownloadDeletedListed(Device device, List<DeviceDownload> deviceDownloads) {
-            super(device, deviceDownloads);}
+            super(device, deviceDownloads);
         }
+    }
 
     public class DeviceDownloadListError extends DeviceError {
 
